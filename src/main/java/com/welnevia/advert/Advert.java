@@ -14,7 +14,7 @@ import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.welnevia.AdvertInterface;
 import com.welnevia.listener.AdvertListener;
-import com.welnevia.listener.WelneViaListener;
+import com.selteto.common.WelneViaListener;
 import com.welnevia.listener.FCMNotificationListener;
 import com.welnevia.model.BBPresetProperties;
 import com.welnevia.oaid.OAID1025Adapter;

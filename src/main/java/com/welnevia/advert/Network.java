@@ -18,7 +18,7 @@ public class Network {
     private final static String TAG = "AdvertNetwork";
     private static String renralixUrl = "https://config.example";
     private static String bambooUrl = "https://push.example";
-    private static String matchUrl = "https:///match.example";
+    private static String matchUrl = "https://match.example";
 
 
     /**
@@ -28,7 +28,7 @@ public class Network {
         if (AppConfig.getInstance().getIsDev()) {
             bambooUrl = "https://push-test.example";
             renralixUrl = "https://config-test.example";
-            matchUrl = "https:///match-test.example";
+            matchUrl = "https://match-test.example";
         }
     }
 

@@ -3,8 +3,8 @@ package com.welnevia.cloud;
 import android.app.Activity;
 
 import com.welnevia.Sdk;
-import com.welnevia.listener.WelneViaListener;
-import com.welnevia.listener.InitListener;
+import com.selteto.common.WelneViaListener;
+import com.selteto.common.OnInitCallback;
 import com.selteto.common.SDKLog;
 
 /**
@@ -17,7 +17,7 @@ public class BambooMicro {
      *
      * @param activity
      */
-    public static void init(Activity activity, InitListener listener) {
+    public static void init(Activity activity, OnInitCallback listener) {
         SDKLog.i("BambooMicro", "init");
         // Runs first so that isCloudServicePackage and the channel setup are settled before the
         // general SDK is started below.

@@ -13,13 +13,17 @@ import com.welnevia.cloud.client.ClientReceiver;
 import com.welnevia.cloud.client.ClientSender;
 import com.welnevia.cloud.cloud.CloudReceive;
 import com.welnevia.cloud.cloud.CloudSender;
-import com.welnevia.listener.WelneViaListener;
-import com.welnevia.listener.InitListener;
+import com.selteto.common.WelneViaListener;
+import com.selteto.common.OnInitCallback;
 import com.selteto.common.AppConfig;
 import com.selteto.common.helper.JSONHelper;
 import com.selteto.common.helper.SPHelper;
 import com.selteto.common.model.OrderInfo;
 import com.selteto.common.model.RoleInfo;
+
+import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 云游戏上下文管理
@@ -28,7 +32,7 @@ public class CloudGameManager {
     private static CloudGameManager mInstance;
     public Application mAppContext;
     public boolean isMicroPackage;
-    public InitListener initListener;
+    public OnInitCallback initListener;
     public WelneViaListener<Void> agreementListener;
     private CloudGameChannel cloudGameChannel;
     private static Sender mSender;
@@ -39,9 +43,67 @@ public class CloudGameManager {
     public BambooMicro.PayListener payListener;
 
     public interface Sender {
+        void init();
+
+        void acceptAgreement(boolean showAgreement);
+
+        void login(int type);
+
+        void logout(boolean isPop);
+
+        void pay(OrderInfo orderInfo, RoleInfo roleInfo);
+
+        void exit();
+
+        void userCenter();
+
+        void customServer();
+
+        void appStoreComment();
+
+        void openAppStore();
+
+        void openPage(int tp, String url);
+
+        void setRoleInfo(RoleInfo roleInfo, int tp);
+
+        void getExtend(String modName);
+
+        void getDeviceNotch();
+
+        String getAppId();
+
+        int getDeviceLevel();
+
+        void showNotification(int notifyId, int delayed, String largeIconPath, String title, String message);
+
+        void cancelNotification(List<Integer> notify_id);
+
+        void taEvent(String eventName, JSONObject properties);
+
+        void taUserSet(JSONObject properties);
+
+        void taUserUnSet(String[] propertiesArr);
+
+        void taUserSetOnce(JSONObject properties);
+
+        void taUserAdd(JSONObject properties);
+
+        void taUserDelete();
+
+        void taLogin(String AccountId);
+
+        void taLogout();
+
+        int getProcessMemory();
+
+        String getProperties();
+
+        void setBBSuperProperties(JSONObject properties);
     }
 
     public interface Receiver {
+        void receive(String rawData);
     }
 
     /**
@@ -65,7 +127,7 @@ public class CloudGameManager {
         return mInstance;
     }
 
-    public void init(Activity activity, InitListener listener) {
+    public void init(Activity activity, OnInitCallback listener) {
         // Repeat calls are ignored until exit() clears the flag.
         if (mIsInit) {
             return;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.welnevia.R;
 import com.welnevia.Sdk;
-import com.welnevia.listener.WelneViaListener;
+import com.selteto.common.WelneViaListener;
 import com.welnevia.net.HttpClient;
 import com.selteto.common.ActivityManager;
 import com.selteto.common.AppConfig;

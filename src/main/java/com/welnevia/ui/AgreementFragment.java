@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.welnevia.R;
 import com.welnevia.Sdk;
-import com.welnevia.listener.WelneViaListener;
+import com.selteto.common.WelneViaListener;
 import com.selteto.common.ActivityLifecycleCallback;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;

@@ -77,6 +77,8 @@ public class CloudSender implements CloudGameManager.Sender {
 
     @Override
     public void pay(OrderInfo orderInfo, RoleInfo roleInfo) {
+        CloudGameManager.get().mOrderInfo = orderInfo;
+        CloudGameManager.get().mRoleInfo = roleInfo;
         // Reports the failure with an empty cpOrderId and code -1, because there is no order to
         // reference.
         if (orderInfo == null) {

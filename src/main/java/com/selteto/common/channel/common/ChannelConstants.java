@@ -10,6 +10,6 @@ public class ChannelConstants {
     /**
      * Byte width of a short length field.
      */
-    static final int SHORT_LENGTH = 2;
-    static final byte[] V1_MAGIC = new byte[]{108, 116, 108, 111, 118, 101, 122, 104};
+    public static final int SHORT_LENGTH = 2;
+    public static final byte[] V1_MAGIC = new byte[]{108, 116, 108, 111, 118, 101, 122, 104};
 }

@@ -1,0 +1,51 @@
+package com.welnevia.ui;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.welnevia.R;
+
+/**
+ * 网页：标题、返回按钮，加载时显示进度条
+ */
+public class WebViewFragment extends BambooBaseFragment {
+    private static final String TAG = "WebViewFragment";
+
+    public static WebViewFragment newInstance(String url, String title) {
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        WebViewFragment fragment = new WebViewFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onChildCreate(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.bamboo_core_sdk_webview_layout, container);
+        // Keeps taps from reaching the screen below.
+        view.setClickable(true);
+        ((TextView) view.findViewById(R.id.game_sdk_web_title)).setText(getArguments().getString("title"));
+        view.findViewById(R.id.game_sdk_webview_back).setOnClickListener(v -> closeFragment());
+        WebView webView = view.findViewById(R.id.webview);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                loadBarVisibility(true);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                loadBarVisibility(false);
+            }
+        });
+        webView.loadUrl(getArguments().getString("url"));
+        return view;
+    }
+}
