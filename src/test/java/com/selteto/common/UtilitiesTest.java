@@ -1,0 +1,105 @@
+package com.selteto.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.mibelix.game.SdkTestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilitiesTest extends SdkTestSupport {
+
+    @Test
+    public void lastShareCallDecidesTheType() {
+        SharedContent.LinkContent link = new SharedContent.LinkContent();
+        SharedContent.Builder builder = SharedContent.newBuilder().shareLink(link);
+        assertEquals(SharedContent.SHARED_LINK, builder.addPictureUrl(null).build().getSharedType());
+        assertEquals(SharedContent.SHARED_PICTURE_URL, builder.addPictureUrl(new SharedContent.PictureUrlContent()).build().getSharedType());
+        assertEquals(SharedContent.SHARED_PICTURE_PATH, builder.addPictureLocal(new SharedContent.PictureLocalContent()).build().getSharedType());
+        assertEquals(SharedContent.SHARED_APP, builder.sharedApp().build().getSharedType());
+        SharedContent content = builder.addVideo(null).build();
+        assertEquals(SharedContent.SHARED_VIDEO, content.getSharedType());
+        assertSame(link, content.getLinkContent());
+        assertEquals(1, content.getPictureUrlList().size());
+    }
+
+    @Test
+    public void logLevelGatesTheListener() {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        SDKLog.setLogListener(new LogListener() {
+            @Override
+            public void e(String log) {
+                seen.add("e " + log);
+            }
+
+            @Override
+            public void w(String log) {
+                seen.add("w " + log);
+            }
+
+            @Override
+            public void d(String log) {
+                seen.add("d " + log);
+            }
+
+            @Override
+            public void i(String log) {
+                seen.add("i " + log);
+            }
+
+            @Override
+            public void v(String log) {
+                seen.add("v " + log);
+            }
+        });
+        try {
+            for (int level : new int[]{2, 9, -1}) {
+                SDKLog.setLevel(level);
+                SDKLog.e("T", "#" + level);
+                SDKLog.w("T", "#" + level);
+                SDKLog.i("T", "#" + level);
+                SDKLog.d("#" + level);
+                SDKLog.v("#" + level);
+            }
+        } finally {
+            SDKLog.setLevel(5);
+        }
+        List<String> mine = new ArrayList<>();
+        for (String log : seen.toArray(new String[0])) {
+            if (log.contains("#")) {
+                mine.add(log);
+            }
+        }
+        assertEquals(Arrays.asList("e T: #2", "w T: #2", "e T: #9", "w T: #9", "i T: #9", "d #9"), mine);
+    }
+
+    @Test
+    public void tasksRunInOrder() throws Exception {
+        List<Integer> ran = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch done = new CountDownLatch(1);
+        List<Integer> expected = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            int n = i;
+            expected.add(n);
+            BambooTask.addATask(() -> {
+                ran.add(n);
+                if (n == 5) {
+                    throw new IllegalStateException("task 5");
+                }
+            });
+        }
+        BambooTask.addATask(done::countDown);
+        assertEquals(true, done.await(5, TimeUnit.SECONDS));
+        assertEquals(expected, ran);
+    }
+}

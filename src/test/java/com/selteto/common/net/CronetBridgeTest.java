@@ -1,0 +1,57 @@
+package com.selteto.common.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.mibelix.game.SdkTestSupport;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CronetBridgeTest extends SdkTestSupport {
+
+    private static HttpBuilderTest.Recorder send(String url) {
+        HttpBuilderTest.Recorder recorder = new HttpBuilderTest.Recorder();
+        HttpBuilder.Builder builder = HttpBuilder.newBuilder().setUrl(url).putArgs("token", "t1").setRequestProperty("X-Sdk", "h");
+        builder.doPost(recorder);
+        CronetBridge.get().createCronetEngine(RuntimeEnvironment.getApplication());
+        CronetBridge.get().sendRequest(builder);
+        await("the answer", () -> !recorder.out.isEmpty());
+        return recorder;
+    }
+
+    @Test
+    public void sendsThroughTheEngine() {
+        assertEquals("ok {\"code\":0}", send(Backend.url() + "/pushToken/set").toString());
+        Backend.Request request = Backend.requests("/pushToken/set").get(0);
+        assertEquals("t1", request.param("token"));
+        assertEquals("h", request.header("X-Sdk"));
+
+        Backend.fail("/pushToken/set", 500);
+        assertEquals("500 服务器错误", send(Backend.url() + "/pushToken/set").toString());
+    }
+
+    @Test
+    public void timesOutAndFails() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        assertTrue(send("http://127.0.0.1:" + port + "/x").toString().startsWith("4001 "));
+
+        setStatic(CronetBridge.class.getName(), "TIMEOUT", 300);
+        try {
+            Backend.delay("/pushToken/set", 3000);
+            assertEquals("4004 ", send(Backend.url() + "/pushToken/set").toString());
+        } finally {
+            setStatic(CronetBridge.class.getName(), "TIMEOUT", 15000);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package com.welnevia.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.mibelix.game.SdkTestSupport;
+import com.selteto.common.Common;
+import com.selteto.common.OnLoginCallback;
+import com.selteto.common.OnPayCallback;
+import com.selteto.common.WelneViaListener;
+import com.selteto.common.model.OrderInfo;
+import com.selteto.common.model.PaymentError;
+import com.selteto.common.model.PaymentResult;
+import com.selteto.common.model.RoleInfo;
+import com.selteto.common.model.UserInfo;
+import com.welnevia.WelneVia;
+import com.welnevia.cloud.client.ClientReceiver;
+import com.welnevia.cloud.client.ClientSender;
+import com.welnevia.cloud.cloud.CloudReceive;
+import com.welnevia.cloud.cloud.CloudSender;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cloud end (CloudSender, CloudReceive, the manager's pair) and the client end (ClientReceiver) in one JVM. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudRoundTripTest extends SdkTestSupport {
+    private static final String NOT_SUPPORTED = "3000 功能不支持";
+    private final List<Object> heard = new ArrayList<>();
+    private MemoryChannel cloud;
+    private MemoryChannel client;
+    private CloudSender cloudSender;
+
+    @Before
+    public void join() throws Exception {
+        MemoryChannel[] pair = MemoryChannel.pair();
+        cloud = pair[0];
+        client = pair[1];
+        cloudSender = new CloudSender(cloud);
+        setStatic(CloudGameManager.class.getName(), "mSender", cloudSender);
+        Field receiver = CloudGameManager.class.getDeclaredField("mReceiver");
+        receiver.setAccessible(true);
+        receiver.set(CloudGameManager.get(), new CloudReceive(cloud, null));
+        new ClientReceiver(client);
+        CloudGameManager.get().agreementListener = new WelneViaListener<Void>() {
+            @Override
+            public void onComplete(Void unused) {
+                heard.add("agreement");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                heard.add("agreement " + errorCode);
+            }
+        };
+    }
+
+    @Test
+    public void exitAnsweredZeroReachesExitListener() {
+        WelneVia.getInstance().setExitListener(new WelneViaListener<Void>() {
+            @Override
+            public void onComplete(Void unused) {
+                heard.add("exit");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                heard.add(errorCode + " " + errorMsg);
+            }
+        });
+        cloudSender.exit();
+        assertEquals("{\"type\":\"EXIT\",\"stated\":0}", cloud.last());
+        // Once through CloudReceive, once from the client's own Sdk.exit: both ends share one WelneVia here.
+        assertEquals(Arrays.asList("exit", "exit"), heard);
+    }
+
+    @Test
+    public void loginAnswersReachLoginCallbackAndIsLogin() throws Exception {
+        WelneVia.getInstance().setLoginCallback(new OnLoginCallback() {
+            @Override
+            public void onComplete(UserInfo userInfo) {
+                heard.add(userInfo);
+            }
+
+            @Override
+            public void onCancel() {
+                heard.add("cancel");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                heard.add(code + " " + msg);
+            }
+        });
+        cloudSender.login(0);
+        assertEquals(Arrays.asList(NOT_SUPPORTED), heard);
+        assertFalse(isLogin());
+
+        JSONObject user = new JSONObject().put("isGuest", false).put("realAuth", true).put("accountType", "phone")
+                .put("userID", "u1").put("openId", "o1").put("token", "t1").put("mobile", "m1").put("mobileAccount", "ma1")
+                .put("deviceId", "d1").put("userName", "n1").put("extra", "e1").put("channelUserId", "c1").put("isNew", true);
+        new ClientSender(client).answer(Type.Fun.LOGIN, Type.Stated.SUCCESS, user, 0, null);
+        UserInfo info = (UserInfo) heard.get(1);
+        assertSame(info, Common.get().getUserInfo());
+        assertEquals("u1 o1 t1 m1 ma1 d1 n1 e1 c1 phone", String.join(" ", info.getUserID(), info.getOpenId(), info.getToken(),
+                info.getMobile(), info.getMobileAccount(), info.getDeviceId(), info.getUserName(), info.getExtra(),
+                info.getChannelUserId(), info.getAccountType()));
+        assertTrue(info.getRealAuth() && !info.getIsGuest() && info.isNew());
+        assertTrue(isLogin());
+        // A new agreement forgets the login call until the game logs in again.
+        cloudSender.acceptAgreement(false);
+        assertFalse(isLogin());
+    }
+
+    /** The client asks with OTHER code 4; the cloud end answers it at once. */
+    private boolean isLogin() throws Exception {
+        client.onSend("{\"type\":\"OTHER\",\"params\":{\"code\":4}}");
+        JSONObject params = new JSONObject(client.last()).getJSONObject("params");
+        assertEquals(4, params.getInt("code"));
+        return params.getBoolean("is_login");
+    }
+
+    @Test
+    public void payAnswersReachPayCallback() throws Exception {
+        WelneVia.getInstance().setPayCallback(new OnPayCallback() {
+            @Override
+            public void onComplete(PaymentResult result) {
+                heard.add("complete " + describe(result));
+            }
+
+            @Override
+            public void onCancel(PaymentResult result) {
+                heard.add("cancel " + describe(result));
+            }
+
+            @Override
+            public void onFail(PaymentResult result, PaymentError error) {
+                heard.add("fail " + describe(result) + " " + error.getCode() + " " + error.getMessage());
+            }
+        });
+        OrderInfo order = new OrderInfo();
+        order.setCpOrderId("cp1");
+        order.setItemId("i1");
+        order.setCurrency("CNY");
+        order.setMoney(600);
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("r1");
+        role.setServerId("s1");
+        cloudSender.pay(order, role);
+        new ClientSender(client).answer(Type.Fun.PAY, Type.Stated.CANCEL, new JSONObject().put("cpOrderID", "cp2"), 0, null);
+        assertEquals(Arrays.asList("fail cp1 i1 CNY 600 r1 s1 " + NOT_SUPPORTED, "cancel cp2 i1 CNY 600 r1 s1"), heard);
+    }
+
+    private static String describe(PaymentResult r) {
+        return String.join(" ", r.getCpOrderId(), r.getItemId(), r.getCurrency(), String.valueOf(r.getMoney()), r.getRoleId(), r.getServerId());
+    }
+
+    @Test
+    public void clientAgreementSendsWhatGetPropertiesReturns() throws Exception {
+        assertEquals("", cloudSender.getProperties());
+        ClientSender clientSender = new ClientSender(client);
+        setStatic(CloudGameManager.class.getName(), "mSender", clientSender);
+        WelneVia.getInstance().acceptAgreementComplete();
+        assertEquals(Arrays.asList("agreement"), heard);
+        assertEquals(3, new JSONObject(cloud.last()).getJSONObject("params").getInt("code"));
+        assertTrue(cloudSender.getProperties().contains("\"#os\":\"Android\""));
+        assertEquals(clientSender.getProperties(), cloudSender.getProperties());
+    }
+}

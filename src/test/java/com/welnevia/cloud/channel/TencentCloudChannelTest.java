@@ -1,0 +1,71 @@
+package com.welnevia.cloud.channel;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.mibelix.game.SdkTestSupport;
+import com.selteto.common.AppConfig;
+import com.welnevia.cloud.CloudGameManager;
+import com.welnevia.cloud.client.ClientReceiver;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The test is the cloud end: the client's channel listens on the port TencentCloudChannel names. */
+@RunWith(RobolectricTestRunner.class)
+public class TencentCloudChannelTest extends SdkTestSupport {
+
+    @Test
+    public void clientAnswersCloudRequest() throws Exception {
+        System.out.println("T0 " + System.currentTimeMillis());
+        CloudGameManager.get().init(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        System.out.println("Ta " + System.currentTimeMillis());
+        try (Socket cloud = connect()) {
+            System.out.println("T1 " + System.currentTimeMillis());
+            assertEquals("MicroPackage", AppConfig.getInstance().getPackageType());
+            assertTrue(CloudGameManager.get().getReceiver() instanceof ClientReceiver);
+            cloud.getOutputStream().write("{\"type\":\"LOGIN\",\"params\":{\"type\":0}}\n".getBytes(UTF_8));
+            BufferedReader in = new BufferedReader(new InputStreamReader(cloud.getInputStream(), UTF_8));
+            CompletableFuture<String> line = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return in.readLine();
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            await("the client's answer", line::isDone);
+            System.out.println("T2 " + System.currentTimeMillis());
+            JSONObject answer = new JSONObject(line.get());
+            assertEquals("LOGIN 2 3000", answer.getString("type") + " " + answer.getInt("stated") + " " + answer.getJSONObject("error").getInt("code"));
+        } finally {
+            CloudGameManager.get().exit();
+            System.out.println("T3 " + System.currentTimeMillis());
+        }
+    }
+
+    private static Socket connect() throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; ; Thread.sleep(50)) {
+            try {
+                return new Socket("127.0.0.1", 8083);
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+    }
+}
