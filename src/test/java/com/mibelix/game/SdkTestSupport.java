@@ -35,6 +35,7 @@ public abstract class SdkTestSupport {
             "com.mibelix.analytics.BAPresetProperties#instance",
             "com.mibelix.analytics.BamBooAnalyticsSDK#mInstance",
             "com.mibelix.analytics.BAConfig#_instance",
+            "com.selteto.common.model.DeviceInfo#oaid",
     };
 
     static {

@@ -31,11 +31,8 @@ public class TencentCloudChannelTest extends SdkTestSupport {
 
     @Test
     public void clientAnswersCloudRequest() throws Exception {
-        System.out.println("T0 " + System.currentTimeMillis());
         CloudGameManager.get().init(Robolectric.buildActivity(Activity.class).setup().get(), null);
-        System.out.println("Ta " + System.currentTimeMillis());
         try (Socket cloud = connect()) {
-            System.out.println("T1 " + System.currentTimeMillis());
             assertEquals("MicroPackage", AppConfig.getInstance().getPackageType());
             assertTrue(CloudGameManager.get().getReceiver() instanceof ClientReceiver);
             cloud.getOutputStream().write("{\"type\":\"LOGIN\",\"params\":{\"type\":0}}\n".getBytes(UTF_8));
@@ -48,12 +45,10 @@ public class TencentCloudChannelTest extends SdkTestSupport {
                 }
             });
             await("the client's answer", line::isDone);
-            System.out.println("T2 " + System.currentTimeMillis());
             JSONObject answer = new JSONObject(line.get());
             assertEquals("LOGIN 2 3000", answer.getString("type") + " " + answer.getInt("stated") + " " + answer.getJSONObject("error").getInt("code"));
         } finally {
             CloudGameManager.get().exit();
-            System.out.println("T3 " + System.currentTimeMillis());
         }
     }
 

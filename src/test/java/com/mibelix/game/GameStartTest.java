@@ -1,0 +1,98 @@
+package com.mibelix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.Color;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.selteto.common.AppConfig;
+import com.selteto.common.Common;
+import com.selteto.common.exception.DefaultUncaughtExceptionHandler;
+import com.welnevia.R;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameStartTest extends SdkTestSupport {
+
+    /** The handler outlives the sandbox; cleared so that each start has to install it again. */
+    @BeforeClass
+    public static void clearCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    @After
+    public void clearCrashHandlerAfter() {
+        clearCrashHandler();
+    }
+
+    @Test
+    public void gameApplicationStartsTheSdk() throws Exception {
+        assertStarted(GameApplication.class);
+    }
+
+    @Test
+    @Config(application = com.lorritix.leaf.GameApplication.class)
+    public void leafApplicationStartsTheSdk() throws Exception {
+        assertStarted(com.lorritix.leaf.GameApplication.class);
+    }
+
+    private static void assertStarted(Class<? extends Application> type) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertSame(type, app.getClass());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultUncaughtExceptionHandler);
+        assertSame(app, Common.get().getContext());
+        JSONObject json = new JSONObject(new String(app.getAssets().open("app_config.json").readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals(json.getString("ta_app_id"), AppConfig.getInstance().getTaAppId());
+        assertEquals(json.getString("ba_app_key"), AppConfig.getInstance().getBaAppKey());
+    }
+
+    @Test
+    public void splashOpensMainAndFinishes() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(Color.WHITE, ((ColorDrawable) splash.findViewById(R.id.bamboo_core_splash_base).getBackground()).getColor());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void mainRegistersThePhoneListenerOnlyAfterAccept() {
+        long t0 = System.currentTimeMillis();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
+        await("the agreement screen", () -> main.getFragmentManager().getBackStackEntryCount() > 0);
+        assertNull(phone.getListener());
+        System.out.println("TIMING screen " + (System.currentTimeMillis() - t0));
+        main.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
+        await("the phone-call listener", () -> phone.getListener() != null);
+        System.out.println("TIMING accept " + (System.currentTimeMillis() - t0));
+        assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+    }
+}

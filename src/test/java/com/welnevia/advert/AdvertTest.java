@@ -1,0 +1,252 @@
+package com.welnevia.advert;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import cn.thinkingdata.analytics.TDConfig;
+import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
+
+import com.mibelix.game.SdkTestSupport;
+import com.selteto.common.AppConfig;
+import com.selteto.common.OnInitCallback;
+import com.selteto.common.WelneViaListener;
+import com.welnevia.Sdk;
+import com.welnevia.cloud.BambooMicro;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdvertTest extends SdkTestSupport {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Starts the SDK as MainActivity does, without the agreement screen; api turns on API attribution. */
+    private Advert start(boolean api) throws Exception {
+        if (api) {
+            Field field = AppConfig.class.getDeclaredField("isApiAttribution");
+            field.setAccessible(true);
+            field.set(AppConfig.getInstance(), true);
+            AppConfig.getInstance().setAdvertChannel("api");
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] accepted = new boolean[1];
+        BambooMicro.init(activity, new OnInitCallback() {
+            public void onComplete() {
+            }
+
+            public void onSplashEnd() {
+            }
+
+            public void onFail(int state, String msg) {
+            }
+        });
+        BambooMicro.acceptAgreement(activity, false, new WelneViaListener<Void>() {
+            public void onComplete(Void unused) {
+                accepted[0] = true;
+            }
+
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+        await("agreement", () -> accepted[0]);
+        return (Advert) Sdk.getInstance().getAdvert();
+    }
+
+    /** A new process on the same device: the SDK's state goes, the saved preferences stay. */
+    private void restart() throws Exception {
+        clearSdkState();
+        Sdk.getInstance().onApplicationAttachBaseContext(app, app);
+        Sdk.getInstance().onApplicationCreate(app);
+    }
+
+    private List<JSONObject> events() {
+        return ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(app, AppConfig.getInstance().getTaAppId(), "")).getEvents();
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : events()) {
+            names.add(event.optString("#event_name"));
+        }
+        return names;
+    }
+
+    private int count(String name) {
+        return Collections.frequency(names(), name);
+    }
+
+    private List<Backend.Request> reports(String eventName) {
+        List<Backend.Request> found = new ArrayList<>();
+        for (Backend.Request request : Backend.requests("/analytics/event/report")) {
+            if (eventName.equals(request.param("event_name"))) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    private static JSONObject json(String text) throws Exception {
+        return new JSONObject(text);
+    }
+
+    @Test
+    public void agreementSendsDeviceFirstOnceThenRetention2OnNextStart() throws Exception {
+        start(false);
+        assertEquals(1, count("bamboo_device_first"));
+        assertEquals(1, count("bamboo_device_add"));
+        assertEquals(0, count("retention2"));
+        for (int i = 0; i < 2; i++) {
+            restart();
+            start(false);
+            assertEquals(1, count("bamboo_device_add"));
+            assertEquals(1, count("retention2"));
+        }
+        assertTrue(Backend.requests("/analytics/match").isEmpty());
+    }
+
+    @Test
+    public void loginRetentionOnDays2And3And7() throws Exception {
+        Advert advert = start(false);
+        SharedPreferences days = app.getSharedPreferences("login_day:u1", 0);
+        long now = System.currentTimeMillis() / 1000;
+        long today = now - (now + 28800) % 86400;
+        // {day saved at the last login, days since it, event expected}
+        Object[][] cases = {{1, 1, "retention2"}, {2, 0, null}, {2, 1, "retention3"}, {3, 1, null}, {3, 4, "retention7"}};
+        for (Object[] c : cases) {
+            days.edit().putInt("day", (int) c[0]).putLong("time", today - 86400L * (int) c[1]).commit();
+            int before = events().size();
+            advert.taEvent("bamboo_account_login", json("{\"open_id\":\"u1\"}"));
+            List<String> sent = names().subList(before, names().size());
+            assertEquals(c[2] == null ? 1 : 2, sent.size());
+            if (c[2] != null) {
+                assertEquals(c[2], sent.get(0));
+                assertEquals("u1", events().get(before).getJSONObject("properties").getString("open_id"));
+            }
+        }
+    }
+
+    @Test
+    public void addictionEventWithAndWithoutFieldCondition() throws Exception {
+        Backend.setData("/appConfig/get", "{\"addiction_name\":\"level_up\",\"addiction_field\":\"level\",\"addiction_value\":\"10\"}");
+        Advert advert = start(true);
+        SharedPreferences sp = app.getSharedPreferences("WelneVia", 0);
+        await("addiction config", () -> sp.getString("addiction_value", "").equals("10"));
+        advert.taEvent("level_up", json("{\"level\":\"9\"}"));
+        advert.taEvent("level_up", json("{}"));
+        advert.taEvent("level_down", json("{\"level\":\"10\"}"));
+        advert.taEvent("level_up", json("{\"level\":\"10\"}"));
+        await("addiction report", () -> reports("BAMBOO_ADDICTION").size() == 1);
+
+        Backend.setData("/appConfig/get", "{\"addiction_name\":\"pay_open\"}");
+        restart();
+        advert = start(true);
+        await("addiction config", () -> sp.getString("addiction_name", "").equals("pay_open"));
+        advert.taEvent("pay_open", json("{}"));
+        await("addiction report", () -> reports("BAMBOO_ADDICTION").size() == 2);
+    }
+
+    @Test
+    public void purchaseWithSameCpOrderIdIsAttributedOnce() throws Exception {
+        Advert advert = start(true);
+        String[] orders = {"A1", "A1", "A2", "", ""};
+        for (int i = 0; i < orders.length; i++) {
+            advert.taEvent("bamboo_pay_success", json("{\"cp_order_id\":\"" + orders[i] + "\",\"money\":" + (i + 1) + "}"));
+        }
+        List<String> amounts = new ArrayList<>();
+        await("purchase reports", () -> {
+            amounts.clear();
+            reports("PURCHASE").forEach(r -> amounts.add(r.param("amount")));
+            return amounts.containsAll(List.of("1", "3", "4", "5"));
+        });
+        assertEquals(4, amounts.size());
+    }
+
+    /** A zone whose clock now reads 00:30 plus the given minutes. */
+    private static TimeZone zone(int plusMinutes) {
+        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
+        int offset = Math.floorMod(30 - utc + 660, 1440) - 660 + plusMinutes;
+        int abs = Math.abs(offset);
+        return TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", abs / 60, abs % 60));
+    }
+
+    @Test
+    public void crossDayReplayOnlyAtHour00AndOnceADay() throws Exception {
+        AppConfig.getInstance().setRenralixTimeZone(zone(-60).getID());
+        Advert advert = start(false);
+        advert.taEvent("bamboo_account_login", json("{\"open_id\":\"u2\"}"));
+        int before = events().size();
+        Field clock = Advert.class.getDeclaredField("timeZone");
+        clock.setAccessible(true);
+        clock.set(advert, zone(60));
+        advert.taEvent("e0", new JSONObject());
+        clock.set(advert, zone(0));
+        advert.taEvent("e1", new JSONObject());
+        advert.taEvent("e2", new JSONObject());
+        List<String> sent = names().subList(before, names().size());
+        assertEquals(List.of("e0", "bamboo_account_login", "ta_app_start", "e1", "e2"), sent);
+        String day = String.format("%tF", java.util.Calendar.getInstance(zone(0)));
+        assertEquals(day, app.getSharedPreferences("cross_day", 0).getString("event_day", ""));
+    }
+
+    @Test
+    public void matchClickIdSavesFirstChannel() throws Exception {
+        Backend.setData("/analytics/match", "{\"click_id\":7,\"source_channel\":\"toutiao_01\",\"package_name\":\"com.ad.app\",\"ads_source\":\"tt\",\"ads_promotion_id\":\"33\"}");
+        start(true);
+        await("device events", () -> count("bamboo_device_add") == 1);
+        assertEquals("toutiao_01", AppConfig.getInstance().getFirstChannel());
+        assertEquals("com.ad.app", AppConfig.getInstance().getFirstPackage());
+        assertEquals("toutiao_01", app.getSharedPreferences("local_source", 0).getString("first_channel", ""));
+        JSONObject user = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(app, AppConfig.getInstance().getTaAppId(), "")).getUserProperties();
+        assertEquals("tt", user.getString("ads_source"));
+        assertEquals("33", user.getString("ads_promotion_id"));
+
+        restart();
+        start(true);
+        await("retention2", () -> count("retention2") == 1);
+        assertEquals(1, Backend.requests("/analytics/match").size());
+        assertEquals("toutiao_01", AppConfig.getInstance().getFirstChannel());
+    }
+
+    @Test
+    public void oaidPathWithAndWithoutOaid() throws Exception {
+        Backend.fail("/analytics/match", 500);
+        try {
+            start(true);
+            await("device events", () -> count("bamboo_device_add") == 1);
+            assertEquals(0, count("bamboo_device_oaid"));
+            assertEquals("", Backend.requests("/analytics/match").get(0).param("oaid"));
+
+            Backend.reset();
+            System.setProperty("msa.oaid", "oaid-42");
+            restart();
+            start(true);
+            await("retention2", () -> count("retention2") == 1);
+            assertEquals(1, count("bamboo_device_oaid"));
+            assertEquals("oaid-42", events().get(names().indexOf("bamboo_device_oaid")).getJSONObject("properties").getString("oaid"));
+            assertEquals("oaid-42", Backend.requests("/analytics/match").get(0).param("oaid"));
+
+            restart();
+            start(true);
+            assertEquals(1, count("bamboo_device_oaid"));
+            assertEquals(1, Backend.requests("/analytics/match").size());
+        } finally {
+            System.clearProperty("msa.oaid");
+        }
+    }
+}
