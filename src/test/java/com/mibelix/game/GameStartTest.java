@@ -84,15 +84,12 @@ public class GameStartTest extends SdkTestSupport {
 
     @Test
     public void mainRegistersThePhoneListenerOnlyAfterAccept() {
-        long t0 = System.currentTimeMillis();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
         await("the agreement screen", () -> main.getFragmentManager().getBackStackEntryCount() > 0);
         assertNull(phone.getListener());
-        System.out.println("TIMING screen " + (System.currentTimeMillis() - t0));
         main.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
         await("the phone-call listener", () -> phone.getListener() != null);
-        System.out.println("TIMING accept " + (System.currentTimeMillis() - t0));
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
     }
 }

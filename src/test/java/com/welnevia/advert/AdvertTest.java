@@ -36,7 +36,10 @@ import stub.backend.Backend;
 public class AdvertTest extends SdkTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Starts the SDK as MainActivity does, without the agreement screen; api turns on API attribution. */
+    /**
+     * Starts the SDK as MainActivity does, without the agreement screen. api turns on API attribution
+     * after the application start (app_config.json leaves it off: its native OAID library is absent here).
+     */
     private Advert start(boolean api) throws Exception {
         if (api) {
             Field field = AppConfig.class.getDeclaredField("isApiAttribution");
