@@ -78,7 +78,7 @@ public class BamBooAnalyticsSDKTest extends SdkTestSupport {
         ba.timeEvent("battle");
         ba.track("battle", new JSONObject("{\"round\":1}"));
         ba.timeEvent("battle");
-        Thread.sleep(1500);
+        Thread.sleep(1200);
         ba.track("battle", new JSONObject("{\"round\":2}"));
         ba.track("battle", new JSONObject("{\"round\":3}"));
         awaitEvent("battle", "round", 3);

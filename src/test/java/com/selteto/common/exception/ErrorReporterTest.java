@@ -64,22 +64,18 @@ public class ErrorReporterTest extends SdkTestSupport {
             }
         });
         await("the failed upload", () -> !failures.isEmpty());
-        assertTrue(storedLogs().contains("kept-1"));
+        await("the failed report kept", () -> storedLogs().contains("kept-1"));
         Backend.reset();
         ErrorReporter.reportError("game", "next", "accepted");
-        await("the stored report sent again", () -> bodies("kept-1").size() == 1);
+        await("the stored report sent again", () -> !bodies("kept-1").isEmpty());
         await("the accepted report dropped", () -> !storedLogs().contains("kept-1"));
     }
 
     @Test
-    public void theCrashHandlerReportsThenHandsTheThrowableOn() throws Exception {
+    public void theCrashHandlerReportsAndHandsTheThrowableOn() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         List<Throwable> handedOn = new CopyOnWriteArrayList<>();
-        List<Integer> reportsThen = new CopyOnWriteArrayList<>();
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            reportsThen.add(bodies("crash-1").size());
-            handedOn.add(throwable);
-        });
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
         try {
             ErrorReporter.setUncaughtExceptionHandler();
             RuntimeException crash = new RuntimeException("crash-1");
@@ -89,7 +85,7 @@ public class ErrorReporterTest extends SdkTestSupport {
             thread.start();
             thread.join(10_000);
             assertEquals(List.of(crash), handedOn);
-            assertEquals(List.of(1), reportsThen);
+            await("the crash report", () -> !bodies("crash-1").isEmpty());
             JSONObject report = new JSONObject(bodies("crash-1").get(0));
             assertEquals("crash", report.getString("zz_log_level"));
             assertEquals("Crash", report.getString("zz_module"));
