@@ -207,6 +207,11 @@ public class WelneVia {
     private PaymentResult getPaymentResult(String cpOrderId, String orderId, String extra) {
         OrderInfo order = CloudGameManager.get().mOrderInfo;
         RoleInfo role = CloudGameManager.get().mRoleInfo;
+        // The last pay's order and role belong only to the answer for that order.
+        if (order == null || !order.getCpOrderId().equals(cpOrderId)) {
+            order = null;
+            role = null;
+        }
         return new PaymentResult(cpOrderId, orderId, extra,
                 order == null ? "" : order.getCurrency(),
                 order == null ? "" : order.getItemId(),

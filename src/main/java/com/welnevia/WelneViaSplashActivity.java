@@ -9,7 +9,6 @@ import android.os.Looper;
  * 闪屏：显示固定时长后调用onSplashStop
  */
 public abstract class WelneViaSplashActivity extends Activity {
-    private static final String TAG = "WelneViaSplashActivity";
     private static final long SPLASH_TIME = 1500;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 

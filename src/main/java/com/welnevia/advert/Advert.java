@@ -72,7 +72,7 @@ public class Advert implements AdvertInterface {
         advertListener = listener;
         // OAID on Android Q and above needs the native msaoaidsec library, except in channels that
         // use OAID1025Adapter instead. A missing library makes loadLibrary throw
-        // UnsatisfiedLinkError, which is an Error and so is not caught by catch (Exception).
+        // UnsatisfiedLinkError, which is caught so that the start goes on.
         if (AdvertHelper.isApiAttribution() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Log.d(TAG, "loadLibrary msaoaidsec ");
             try {
@@ -83,7 +83,7 @@ public class Advert implements AdvertInterface {
                         && !sourceChannel.contains("sanxiang")) {
                     System.loadLibrary("msaoaidsec");
                 }
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.fillInStackTrace();
             }
         }

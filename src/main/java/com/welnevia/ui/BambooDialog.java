@@ -10,8 +10,6 @@ import com.welnevia.R;
  * 通用对话框：标题、内容、取消和确认按钮
  */
 public class BambooDialog extends Dialog {
-    private static final String TAG = "BambooDialog";
-
     public BambooDialog(Activity activity) {
         super(activity, R.style.Bamboo_core_Dialog);
         setContentView(R.layout.bamboo_core_dialog);

@@ -17,8 +17,6 @@ import com.welnevia.R;
  * Shows the SDK's screens over the game activity's content, each on the back stack.
  */
 public class GameWindowManager {
-    private static final String TAG = "GameWindowManager";
-
     public void showFragment(Activity activity, Fragment fragment) {
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment)

@@ -15,8 +15,6 @@ import com.welnevia.R;
  * 网页：标题、返回按钮，加载时显示进度条
  */
 public class WebViewFragment extends BambooBaseFragment {
-    private static final String TAG = "WebViewFragment";
-
     public static WebViewFragment newInstance(String url, String title) {
         Bundle args = new Bundle();
         args.putString("url", url);
@@ -34,15 +32,20 @@ public class WebViewFragment extends BambooBaseFragment {
         ((TextView) view.findViewById(R.id.game_sdk_web_title)).setText(getArguments().getString("title"));
         view.findViewById(R.id.game_sdk_webview_back).setOnClickListener(v -> closeFragment());
         WebView webView = view.findViewById(R.id.webview);
+        // A page may finish after the fragment was closed; its view is gone then.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                loadBarVisibility(true);
+                if (getView() != null) {
+                    loadBarVisibility(true);
+                }
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                loadBarVisibility(false);
+                if (getView() != null) {
+                    loadBarVisibility(false);
+                }
             }
         });
         webView.loadUrl(getArguments().getString("url"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import com.mibelix.analytics.storage.EventCache;
 import com.mibelix.game.SdkTestSupport;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import stub.backend.Backend;
 
@@ -70,6 +73,22 @@ public class BamBooAnalyticsSDKTest extends SdkTestSupport {
         assertFalse(event.has("#account_id"));
         assertFalse(event.getJSONObject("properties").has("vip"));
         assertEquals("ta-1", event.getString("#distinct_id"));
+    }
+
+    /** 360x640 dp at xxhdpi: the screen is 1080x1920 pixels. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void presetPropertiesCarryTheDeviceFacts() throws Exception {
+        ShadowBuild.setManufacturer("Maker");
+        ShadowBuild.setModel("M-1");
+        JSONObject properties = BAPresetProperties.shareInstance().getPresetProperties(true);
+        assertEquals("1080 1920", properties.getInt("#screen_width") + " " + properties.getInt("#screen_height"));
+        assertEquals("1.0.0 1", properties.getString("#app_version") + " " + properties.getInt("zz_app_version_code"));
+        assertEquals(app.getPackageName(), properties.getString("#bundle_id"));
+        assertEquals("Maker M-1 maker", String.join(" ", properties.getString("#manufacturer"),
+                properties.getString("#device_model"), properties.getString("zz_sub_os")));
+        assertEquals(Build.VERSION.RELEASE, properties.getString("#os_version"));
+        assertEquals(Common.get().getDeviceId(), properties.getString("#device_id"));
     }
 
     @Test

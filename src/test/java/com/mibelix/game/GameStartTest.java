@@ -20,6 +20,7 @@ import com.selteto.common.Common;
 import com.selteto.common.exception.DefaultUncaughtExceptionHandler;
 import com.welnevia.R;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -31,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,22 +49,25 @@ public class GameStartTest extends SdkTestSupport {
         clearCrashHandler();
     }
 
+    /** The manifest's application starts the SDK; so does the other one, attached to the same context as the system would. */
     @Test
-    public void gameApplicationStartsTheSdk() throws Exception {
-        assertStarted(GameApplication.class);
-    }
-
-    @Test
-    @Config(application = com.lorritix.leaf.GameApplication.class)
-    public void leafApplicationStartsTheSdk() throws Exception {
-        assertStarted(com.lorritix.leaf.GameApplication.class);
-    }
-
-    private static void assertStarted(Class<? extends Application> type) throws Exception {
+    public void bothApplicationsStartTheSdk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertSame(type, app.getClass());
+        assertSame(GameApplication.class, app.getClass());
+        assertStarted(app);
+        clearSdkState();
+        clearCrashHandler();
+        Application leaf = new com.lorritix.leaf.GameApplication();
+        Method attach = Application.class.getDeclaredMethod("attach", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(leaf, app.getBaseContext());
+        leaf.onCreate();
+        assertStarted(leaf);
+    }
+
+    private static void assertStarted(Application app) throws Exception {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof DefaultUncaughtExceptionHandler);
-        assertSame(app, Common.get().getContext());
+        assertSame(app.getApplicationContext(), Common.get().getContext());
         JSONObject json = new JSONObject(new String(app.getAssets().open("app_config.json").readAllBytes(), StandardCharsets.UTF_8));
         assertEquals(json.getString("ta_app_id"), AppConfig.getInstance().getTaAppId());
         assertEquals(json.getString("ba_app_key"), AppConfig.getInstance().getBaAppKey());
@@ -83,10 +87,14 @@ public class GameStartTest extends SdkTestSupport {
     }
 
     @Test
-    public void mainRegistersThePhoneListenerOnlyAfterAccept() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void mainRegistersThePhoneListenerOnlyAfterAcceptAndKeepsItsScreenOnRotation() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
         await("the agreement screen", () -> main.getFragmentManager().getBackStackEntryCount() > 0);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(main, controller.get());
         assertNull(phone.getListener());
         main.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
         await("the phone-call listener", () -> phone.getListener() != null);

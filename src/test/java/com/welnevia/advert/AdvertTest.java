@@ -1,21 +1,31 @@
 package com.welnevia.advert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.widget.TextView;
 
 import cn.thinkingdata.analytics.TDConfig;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
+import com.mibelix.game.MainActivity;
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.AppConfig;
 import com.selteto.common.OnInitCallback;
 import com.selteto.common.WelneViaListener;
+import com.welnevia.R;
 import com.welnevia.Sdk;
 import com.welnevia.cloud.BambooMicro;
+import com.welnevia.ui.BambooDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -29,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
 
@@ -36,16 +49,17 @@ import stub.backend.Backend;
 public class AdvertTest extends SdkTestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /**
-     * Starts the SDK as MainActivity does, without the agreement screen. api turns on API attribution
-     * after the application start (app_config.json leaves it off: its native OAID library is absent here).
-     */
     private Advert start(boolean api) throws Exception {
+        return start(api, null);
+    }
+
+    /**
+     * Starts the SDK as MainActivity does and accepts on the agreement screen. api starts the app
+     * anew with API attribution on (see restart).
+     */
+    private Advert start(boolean api, String sourceChannel) throws Exception {
         if (api) {
-            Field field = AppConfig.class.getDeclaredField("isApiAttribution");
-            field.setAccessible(true);
-            field.set(AppConfig.getInstance(), true);
-            AppConfig.getInstance().setAdvertChannel("api");
+            restart(true, sourceChannel);
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         boolean[] accepted = new boolean[1];
@@ -59,7 +73,7 @@ public class AdvertTest extends SdkTestSupport {
             public void onFail(int state, String msg) {
             }
         });
-        BambooMicro.acceptAgreement(activity, false, new WelneViaListener<Void>() {
+        BambooMicro.acceptAgreement(activity, true, new WelneViaListener<Void>() {
             public void onComplete(Void unused) {
                 accepted[0] = true;
             }
@@ -67,14 +81,33 @@ public class AdvertTest extends SdkTestSupport {
             public void onError(int errorCode, String errorMsg) {
             }
         });
+        accept(activity);
         await("agreement", () -> accepted[0]);
         return (Advert) Sdk.getInstance().getAdvert();
     }
 
-    /** A new process on the same device: the SDK's state goes, the saved preferences stay. */
-    private void restart() throws Exception {
+    private static void accept(Activity activity) {
+        await("the agreement screen", () -> activity.findViewById(R.id.bamboo_core_sdk_agreement_accept) != null);
+        activity.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
+    }
+
+    /**
+     * A new process on the same device: the SDK's state goes, the saved preferences stay. api turns
+     * on API attribution with the "api" advert channel, and sourceChannel sets the source channel,
+     * where app_config.json would, before the application starts.
+     */
+    private void restart(boolean api, String sourceChannel) throws Exception {
         clearSdkState();
         Sdk.getInstance().onApplicationAttachBaseContext(app, app);
+        if (api) {
+            Field field = AppConfig.class.getDeclaredField("isApiAttribution");
+            field.setAccessible(true);
+            field.set(AppConfig.getInstance(), true);
+            AppConfig.getInstance().setAdvertChannel("api");
+        }
+        if (sourceChannel != null) {
+            AppConfig.getInstance().setSourceChannel(sourceChannel);
+        }
         Sdk.getInstance().onApplicationCreate(app);
     }
 
@@ -115,7 +148,7 @@ public class AdvertTest extends SdkTestSupport {
         assertEquals(1, count("bamboo_device_add"));
         assertEquals(0, count("retention2"));
         for (int i = 0; i < 2; i++) {
-            restart();
+            restart(false, null);
             start(false);
             assertEquals(1, count("bamboo_device_add"));
             assertEquals(1, count("retention2"));
@@ -157,7 +190,6 @@ public class AdvertTest extends SdkTestSupport {
         await("addiction report", () -> reports("BAMBOO_ADDICTION").size() == 1);
 
         Backend.setData("/appConfig/get", "{\"addiction_name\":\"pay_open\"}");
-        restart();
         advert = start(true);
         await("addiction config", () -> sp.getString("addiction_name", "").equals("pay_open"));
         advert.taEvent("pay_open", json("{}"));
@@ -212,6 +244,7 @@ public class AdvertTest extends SdkTestSupport {
         Backend.setData("/analytics/match", "{\"click_id\":7,\"source_channel\":\"toutiao_01\",\"package_name\":\"com.ad.app\",\"ads_source\":\"tt\",\"ads_promotion_id\":\"33\"}");
         start(true);
         await("device events", () -> count("bamboo_device_add") == 1);
+        assertEquals("match.example", Backend.requests("/analytics/match").get(0).host);
         assertEquals("toutiao_01", AppConfig.getInstance().getFirstChannel());
         assertEquals("com.ad.app", AppConfig.getInstance().getFirstPackage());
         assertEquals("toutiao_01", app.getSharedPreferences("local_source", 0).getString("first_channel", ""));
@@ -219,37 +252,62 @@ public class AdvertTest extends SdkTestSupport {
         assertEquals("tt", user.getString("ads_source"));
         assertEquals("33", user.getString("ads_promotion_id"));
 
-        restart();
         start(true);
         await("retention2", () -> count("retention2") == 1);
         assertEquals(1, Backend.requests("/analytics/match").size());
         assertEquals("toutiao_01", AppConfig.getInstance().getFirstChannel());
     }
 
+    /** The app ships no certificate for the OAID SDK: only the channels that take the SDK's older form get an OAID. */
     @Test
-    public void oaidPathWithAndWithoutOaid() throws Exception {
+    public void oaidOnlyWhereTheOlderSdkFormIsUsed() throws Exception {
+        System.setProperty("msa.oaid", "oaid-42");
         Backend.fail("/analytics/match", 500);
         try {
             start(true);
             await("device events", () -> count("bamboo_device_add") == 1);
-            assertEquals(0, count("bamboo_device_oaid"));
             assertEquals("", Backend.requests("/analytics/match").get(0).param("oaid"));
 
             Backend.reset();
-            System.setProperty("msa.oaid", "oaid-42");
-            restart();
-            start(true);
-            await("retention2", () -> count("retention2") == 1);
-            assertEquals(1, count("bamboo_device_oaid"));
-            assertEquals("oaid-42", events().get(names().indexOf("bamboo_device_oaid")).getJSONObject("properties").getString("oaid"));
+            start(true, "cn_bl");
+            await("the match", () -> Backend.requests("/analytics/match").size() == 1);
             assertEquals("oaid-42", Backend.requests("/analytics/match").get(0).param("oaid"));
-
-            restart();
-            start(true);
-            assertEquals(1, count("bamboo_device_oaid"));
-            assertEquals(1, Backend.requests("/analytics/match").size());
         } finally {
             System.clearProperty("msa.oaid");
+        }
+    }
+
+    /** Android 9 without READ_PHONE_STATE: the dialog explains, and either answer goes on to the match. */
+    @Test
+    public void phoneStateDialogOnAndroid9LeadsToTheMatchEitherWay() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            for (boolean request : new boolean[]{false, true}) {
+                app.getSharedPreferences(Advert.SP_NAME, 0).edit().clear().commit();
+                Backend.reset();
+                restart(true, null);
+                MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+                accept(main);
+                await("the dialog", () -> ShadowDialog.getLatestDialog() instanceof BambooDialog);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                assertEquals("设备权限请求说明", ((TextView) dialog.findViewById(R.id.bamboo_core_dialog_title)).getText().toString());
+                assertEquals("用于识别设备，进行信息推送和安全保障等功能。", ((TextView) dialog.findViewById(R.id.bamboo_core_dialog_content)).getText().toString());
+                assertTrue(Backend.requests("/analytics/match").isEmpty());
+                if (request) {
+                    dialog.findViewById(R.id.bamboo_core_dialog_confirm).performClick();
+                    ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+                    assertEquals(List.of(Manifest.permission.READ_PHONE_STATE), List.of(asked.requestedPermissions));
+                    main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+                } else {
+                    dialog.findViewById(R.id.bamboo_core_dialog_cancel).performClick();
+                }
+                await("the match", () -> Backend.requests("/analytics/match").size() == 1);
+                assertFalse(dialog.isShowing());
+                ShadowDialog.reset();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }

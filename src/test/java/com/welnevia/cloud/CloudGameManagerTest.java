@@ -2,11 +2,20 @@ package com.welnevia.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebView;
+
+import cn.thinkingdata.analytics.TDConfig;
+import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.AppConfig;
+import com.selteto.common.OnInitCallback;
+import com.selteto.common.WelneViaListener;
+import com.welnevia.R;
+import com.welnevia.ui.WebViewFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +61,44 @@ public class CloudGameManagerTest extends SdkTestSupport {
         config = AppConfig.getInstance();
         assertEquals("sc ac aci aac", String.join(" ", config.getSourceChannel(), config.getAdvertChannel(),
                 config.getAdvertChannelId(), config.getAdvertApiChannel()));
+    }
+
+    /** The local SDK carries out the cloud's requests that reach it through setClientReceiveData, and answers. */
+    @Test
+    public void clientAnswersInitAndCarriesOutEventsAndPages() throws Exception {
+        BambooMicro.setClientSendData(sent::add);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] accepted = new boolean[1];
+        BambooMicro.init(activity, new OnInitCallback() {
+            public void onComplete() {
+                BambooMicro.acceptAgreement(activity, false, new WelneViaListener<Void>() {
+                    public void onComplete(Void unused) {
+                        accepted[0] = true;
+                    }
+
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                });
+            }
+
+            public void onSplashEnd() {
+            }
+
+            public void onFail(int state, String msg) {
+            }
+        });
+        assertEquals("{\"type\":\"INIT\",\"stated\":0}", sent.get(0));
+        await("the agreement", () -> accepted[0]);
+
+        BambooMicro.setClientReceiveData(activity, "{\"type\":\"TA_EVENT\",\"params\":{\"eventName\":\"level_up\",\"properties\":{\"level\":3}}}");
+        List<JSONObject> events = ThinkingAnalyticsSDK.sharedInstance(TDConfig.getInstance(activity, AppConfig.getInstance().getTaAppId(), "")).getEvents();
+        JSONObject event = events.get(events.size() - 1);
+        assertEquals("level_up 3", event.getString("#event_name") + " " + event.getJSONObject("properties").getInt("level"));
+
+        BambooMicro.setClientReceiveData(activity, "{\"type\":\"OPEN_PAGE\",\"params\":{\"tp\":1,\"url\":\"https://pages.example/notice\"}}");
+        await("the web page", () -> activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof WebViewFragment);
+        WebView web = activity.findViewById(R.id.webview);
+        assertEquals("https://pages.example/notice", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Starts the manager afresh, as a new start of the app would, and returns the package type it decided. */

@@ -158,7 +158,7 @@ public class CloudRoundTripTest extends SdkTestSupport {
         role.setServerId("s1");
         cloudSender.pay(order, role);
         new ClientSender(client).answer(Type.Fun.PAY, Type.Stated.CANCEL, new JSONObject().put("cpOrderID", "cp2"), 0, null);
-        assertEquals(Arrays.asList("fail cp1 i1 CNY 600 r1 s1 " + NOT_SUPPORTED, "cancel cp2 i1 CNY 600 r1 s1"), heard);
+        assertEquals(Arrays.asList("fail cp1 i1 CNY 600 r1 s1 " + NOT_SUPPORTED, "cancel cp2   0  "), heard);
     }
 
     private static String describe(PaymentResult r) {

@@ -75,11 +75,14 @@ public class AgreementFragmentTest extends SdkTestSupport {
         click.run();
         shadowOf(Looper.getMainLooper()).idle();
         View page = top(activity).getView();
+        WebView web = page.findViewById(R.id.webview);
         assertEquals(title, ((TextView) page.findViewById(R.id.game_sdk_web_title)).getText().toString());
-        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.game_sdk_webview_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(below, top(activity));
+        // The page may still finish loading after it was closed.
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.welnevia.cloud.channel;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.mibelix.game.SdkTestSupport;
 import com.welnevia.cloud.client.ClientReceiver;
@@ -32,6 +34,8 @@ public class QiankaCloudChannelTest extends SdkTestSupport {
             QiankaCloudChannel channel = new QiankaCloudChannel();
             channel.onInit(Robolectric.buildActivity(Activity.class).setup().get());
             new ClientReceiver(channel);
+            // The service connects once the main thread is free.
+            shadowOf(Looper.getMainLooper()).idle();
             try (Socket link = service.accept()) {
                 link.setSoTimeout(10_000);
                 String request = "{\"type\":\"LOGIN\",\"params\":{\"type\":0}}";

@@ -89,11 +89,6 @@ public final class Backend {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Every request so far, oldest first. */
-    public static List<Request> requests() {
-        return requests("");
-    }
-
     /** The requests whose path contains the text. */
     public static List<Request> requests(String path) {
         List<Request> found = new ArrayList<>();

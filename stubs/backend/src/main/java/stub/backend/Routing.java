@@ -10,7 +10,8 @@ import java.net.URLStreamHandler;
 /**
  * A URL stream handler for http and https. Requests for any host but this machine, and for
  * 127.0.0.1:18089 when the backend had to take another port, go as plain HTTP to the backend with
- * the host they named in X-Forwarded-Host; all others keep the JDK's own handler.
+ * the host they named in X-Forwarded-Host; all others, and a URL with no host, keep the JDK's own
+ * handler.
  */
 final class Routing extends URLStreamHandler {
     private static URL sHttp;
@@ -43,7 +44,7 @@ final class Routing extends URLStreamHandler {
     protected URLConnection openConnection(URL url) throws IOException {
         String host = url.getHost();
         boolean local = "127.0.0.1".equals(host) || "localhost".equals(host);
-        if (local && (url.getPort() != Backend.DEFAULT_PORT || mPort == Backend.DEFAULT_PORT)) {
+        if (host.isEmpty() || local && (url.getPort() != Backend.DEFAULT_PORT || mPort == Backend.DEFAULT_PORT)) {
             return new URL(mDefault, url.toString()).openConnection();
         }
         URLConnection connection = new URL(sHttp, "http://127.0.0.1:" + mPort + url.getFile()).openConnection();

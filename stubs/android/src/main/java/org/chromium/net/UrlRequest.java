@@ -28,8 +28,8 @@ public class UrlRequest {
     private final Executor mExecutor;
     private final Map<String, String> mHeaders;
     private String mUrl;
-    private String mMethod;
-    private UploadDataProvider mUpload;
+    private final String mMethod;
+    private final UploadDataProvider mUpload;
     private HttpURLConnection mConnection;
     private InputStream mBody;
     private UrlResponseInfo mInfo;
@@ -107,11 +107,6 @@ public class UrlRequest {
             String location = conn.getHeaderField("Location");
             if (status >= 300 && status < 400 && location != null) {
                 conn.disconnect();
-                // As browsers do, 303 and a POST moved by 301/302 go on as a GET without a body.
-                if (status == 303 || ("POST".equals(mMethod) && status < 307)) {
-                    mMethod = "GET";
-                    mUpload = null;
-                }
                 mUrl = new URL(new URL(mUrl), location).toString();
                 notify(() -> mCallback.onRedirectReceived(this, mInfo, mUrl));
                 return;

@@ -3,6 +3,8 @@ package com.kapai.cmclib;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -21,8 +23,9 @@ import org.json.JSONObject;
 /**
  * Dials the message service at qianka.host:qianka.port (system properties, default
  * 127.0.0.1:18091), again after each loss. Each message goes out as one line {"d": text}, and each
- * line received is handed on as it is. The system property qianka.cloudPhone says whether this is
- * a cloud phone.
+ * line received is handed on as it is. As a bound service's connection does, the link is made once
+ * the main thread is free, so no message comes before the caller's own set-up there has returned.
+ * The system property qianka.cloudPhone says whether this is a cloud phone.
  */
 public class MsgManager {
     private static final String TAG = "MsgManager";
@@ -49,9 +52,11 @@ public class MsgManager {
             return;
         }
         mStarted = true;
-        Thread thread = new Thread(this::link, TAG);
-        thread.setDaemon(true);
-        thread.start();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Thread thread = new Thread(this::link, TAG);
+            thread.setDaemon(true);
+            thread.start();
+        });
     }
 
     public void setCallback(ICallback callback) {

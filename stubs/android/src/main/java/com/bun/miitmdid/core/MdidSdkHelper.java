@@ -1,4 +1,4 @@
-// Stand-in for the MSA OAID SDK's MdidSdkHelper: a device whose OAID, if any, comes from the system property msa.oaid.
+// Stand-in for the MSA OAID SDK's MdidSdkHelper: a device whose OAID, if any, comes from the system property msa.oaid; with no licence certificate, only the older InitSdk form gives it.
 package com.bun.miitmdid.core;
 
 import android.content.Context;
@@ -10,27 +10,23 @@ public class MdidSdkHelper {
     /** Result codes of InitSdk. */
     public static final int INIT_INFO_RESULT_OK = 1008610;
     public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+    public static final int INIT_ERROR_CERT_ERROR = 1008616;
 
-    /** Accepts any non-empty certificate text; the stand-in's InitSdk does not depend on it. */
+    /**
+     * Accepts no certificate: the SDK's certificate is its licence, and the stand-in has nothing to
+     * check one against.
+     */
     public static boolean InitCert(Context context, String cert) {
-        return cert != null && !cert.trim().isEmpty();
+        return false;
     }
 
     public static void setGlobalTimeout(long timeoutMs) {
     }
 
-    /**
-     * Calls back at once and answers INIT_INFO_RESULT_OK, or answers INIT_ERROR_DEVICE_NOSUPPORT
-     * without a callback when the device has no OAID.
-     */
+    /** The certificate form: as no certificate was accepted, answers INIT_ERROR_CERT_ERROR without a callback. */
     public static int InitSdk(Context context, boolean isLogOn, boolean isGetOAID, boolean isGetVAID,
                               boolean isGetAAID, IIdentifierListener listener) {
-        IdSupplierImpl supplier = new IdSupplierImpl(oaid());
-        if (!supplier.isSupported()) {
-            return INIT_ERROR_DEVICE_NOSUPPORT;
-        }
-        listener.onSupport(supplier);
-        return INIT_INFO_RESULT_OK;
+        return INIT_ERROR_CERT_ERROR;
     }
 
     /** The older form: always calls back, telling whether the device has an OAID. */
