@@ -2,7 +2,12 @@ package com.mibelix.game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.selteto.common.OnInitCallback;
+import com.selteto.common.WelneViaListener;
+import com.welnevia.cloud.BambooMicro;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -64,6 +69,33 @@ public abstract class SdkTestSupport {
         Field field = Class.forName(className).getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /**
+     * Starts the SDK as a game does: init, and once it completes, the agreement step. The answer's
+     * first element turns true when the agreement has been accepted.
+     */
+    protected static boolean[] startSdk(Activity activity, boolean showAgreement) {
+        boolean[] accepted = new boolean[1];
+        BambooMicro.init(activity, new OnInitCallback() {
+            public void onComplete() {
+                BambooMicro.acceptAgreement(activity, showAgreement, new WelneViaListener<Void>() {
+                    public void onComplete(Void unused) {
+                        accepted[0] = true;
+                    }
+
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                });
+            }
+
+            public void onSplashEnd() {
+            }
+
+            public void onFail(int state, String msg) {
+            }
+        });
+        return accepted;
     }
 
     /** Runs the main looper until the condition holds (background threads included), or fails after 10 s. */

@@ -20,11 +20,8 @@ import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 import com.mibelix.game.MainActivity;
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.AppConfig;
-import com.selteto.common.OnInitCallback;
-import com.selteto.common.WelneViaListener;
 import com.welnevia.R;
 import com.welnevia.Sdk;
-import com.welnevia.cloud.BambooMicro;
 import com.welnevia.ui.BambooDialog;
 
 import java.lang.reflect.Field;
@@ -62,25 +59,7 @@ public class AdvertTest extends SdkTestSupport {
             restart(true, sourceChannel);
         }
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] accepted = new boolean[1];
-        BambooMicro.init(activity, new OnInitCallback() {
-            public void onComplete() {
-            }
-
-            public void onSplashEnd() {
-            }
-
-            public void onFail(int state, String msg) {
-            }
-        });
-        BambooMicro.acceptAgreement(activity, true, new WelneViaListener<Void>() {
-            public void onComplete(Void unused) {
-                accepted[0] = true;
-            }
-
-            public void onError(int errorCode, String errorMsg) {
-            }
-        });
+        boolean[] accepted = startSdk(activity, true);
         accept(activity);
         await("agreement", () -> accepted[0]);
         return (Advert) Sdk.getInstance().getAdvert();

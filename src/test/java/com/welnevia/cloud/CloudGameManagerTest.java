@@ -12,8 +12,6 @@ import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.AppConfig;
-import com.selteto.common.OnInitCallback;
-import com.selteto.common.WelneViaListener;
 import com.welnevia.R;
 import com.welnevia.ui.WebViewFragment;
 
@@ -68,25 +66,7 @@ public class CloudGameManagerTest extends SdkTestSupport {
     public void clientAnswersInitAndCarriesOutEventsAndPages() throws Exception {
         BambooMicro.setClientSendData(sent::add);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        boolean[] accepted = new boolean[1];
-        BambooMicro.init(activity, new OnInitCallback() {
-            public void onComplete() {
-                BambooMicro.acceptAgreement(activity, false, new WelneViaListener<Void>() {
-                    public void onComplete(Void unused) {
-                        accepted[0] = true;
-                    }
-
-                    public void onError(int errorCode, String errorMsg) {
-                    }
-                });
-            }
-
-            public void onSplashEnd() {
-            }
-
-            public void onFail(int state, String msg) {
-            }
-        });
+        boolean[] accepted = startSdk(activity, false);
         assertEquals("{\"type\":\"INIT\",\"stated\":0}", sent.get(0));
         await("the agreement", () -> accepted[0]);
 

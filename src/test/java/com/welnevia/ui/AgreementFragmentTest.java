@@ -19,11 +19,8 @@ import android.widget.TextView;
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
-import com.selteto.common.OnInitCallback;
-import com.selteto.common.WelneViaListener;
 import com.welnevia.R;
 import com.welnevia.Sdk;
-import com.welnevia.cloud.BambooMicro;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -39,28 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class AgreementFragmentTest extends SdkTestSupport {
     static final String CN = "https://pages.vendor-cn.example/";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final boolean[] accepted = new boolean[1];
+    private boolean[] accepted;
 
     /** Starts the SDK as a game does and waits for the agreement screen. */
     private AgreementFragment show() {
-        BambooMicro.init(activity, new OnInitCallback() {
-            public void onComplete() {
-                BambooMicro.acceptAgreement(activity, true, new WelneViaListener<Void>() {
-                    public void onComplete(Void unused) {
-                        accepted[0] = true;
-                    }
-
-                    public void onError(int errorCode, String errorMsg) {
-                    }
-                });
-            }
-
-            public void onSplashEnd() {
-            }
-
-            public void onFail(int state, String msg) {
-            }
-        });
+        accepted = startSdk(activity, true);
         await("the agreement screen", () -> top(activity) instanceof AgreementFragment);
         return (AgreementFragment) top(activity);
     }
