@@ -1,5 +1,7 @@
 package com.welnevia;
 
+import android.text.TextUtils;
+
 import com.selteto.common.Common;
 import com.selteto.common.OnInitCallback;
 import com.selteto.common.OnLoginCallback;
@@ -208,7 +210,7 @@ public class WelneVia {
         OrderInfo order = CloudGameManager.get().mOrderInfo;
         RoleInfo role = CloudGameManager.get().mRoleInfo;
         // The last pay's order and role belong only to the answer for that order.
-        if (order == null || !order.getCpOrderId().equals(cpOrderId)) {
+        if (order == null || !TextUtils.equals(order.getCpOrderId(), cpOrderId)) {
             order = null;
             role = null;
         }

@@ -55,8 +55,6 @@ public class DataHandler {
     private static ThreadPoolExecutor mHttpThreadPool;
     private static volatile DataHandler mInstance;
 
-    private boolean isFirstSend = true;
-
     /**
      * 统计事件时长
      */
@@ -146,11 +144,10 @@ public class DataHandler {
                     //超过最大限制数量
                     reportEvent();
                 } else {
-                    // Only the first foreground event arms the timer. After that, reportEvent
-                    // keeps re-arming it, so a periodic flush runs every 10 seconds.
-                    if (isFirstSend) {
+                    // Arms the timer when none is pending, so the event goes out within 10
+                    // seconds.
+                    if (!mMainHandler.hasMessages(MSG_SEND_EVENT)) {
                         mMainHandler.sendEmptyMessageDelayed(MSG_SEND_EVENT, REPORT_MAX_DELAY);
-                        isFirstSend = false;
                     }
                 }
             }

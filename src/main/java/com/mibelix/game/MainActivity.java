@@ -1,6 +1,7 @@
 package com.mibelix.game;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -15,19 +16,25 @@ import com.welnevia.cloud.BambooMicro;
  */
 public class MainActivity extends Activity {
     private static final String TAG = "MainActivity";
+    /** The game's own record that the player has accepted the agreement. */
+    private static final String AGREEMENT_ACCEPTED = "agreement_accepted";
     private BambooUnityPlayer mUnityPlayer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The game's view keeps no state, so the SDK's screens are not restored either.
+        super.onCreate(null);
         mUnityPlayer = new BambooUnityPlayer(this);
         setContentView(mUnityPlayer);
         BambooMicro.init(this, new OnInitCallback() {
             @Override
             public void onComplete() {
-                BambooMicro.acceptAgreement(MainActivity.this, true, new WelneViaListener<Void>() {
+                SharedPreferences sp = getSharedPreferences("game", MODE_PRIVATE);
+                // The agreement shows only until the player has accepted it.
+                BambooMicro.acceptAgreement(MainActivity.this, !sp.getBoolean(AGREEMENT_ACCEPTED, false), new WelneViaListener<Void>() {
                     @Override
                     public void onComplete(Void unused) {
+                        sp.edit().putBoolean(AGREEMENT_ACCEPTED, true).apply();
                         mUnityPlayer.acceptAgreement();
                     }
 
@@ -47,6 +54,15 @@ public class MainActivity extends Activity {
                 SDKLog.e(TAG, "init " + state + " " + msg);
             }
         });
+    }
+
+    /**
+     * Lets the next MainActivity in this process start the SDK again.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BambooMicro.exit();
     }
 
     /**

@@ -3,10 +3,12 @@ package com.mibelix.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 
 import com.mibelix.analytics.storage.EventCache;
 import com.mibelix.game.SdkTestSupport;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.Backend;
 
@@ -161,8 +164,16 @@ public class BamBooAnalyticsSDKTest extends SdkTestSupport {
         ba.track("shop_open");
         ba.track("bamboo_role_create");
         assertTrue(batchOf("bamboo_role_create").toString().contains("shop_open"));
-
+        // The timer then finds the cache empty; the next foreground event still goes out within 10 s.
+        drain();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(10, TimeUnit.SECONDS);
+        drain();
         ba.track("bag_full");
+        main.idleFor(10, TimeUnit.SECONDS);
+        awaitEvent("bag_full");
+
+        ba.track("bag_kept");
         activity.pause().stop();
         drain();
         clearSdkState();
@@ -170,7 +181,7 @@ public class BamBooAnalyticsSDKTest extends SdkTestSupport {
         ba = init();
         drain();
         ba.track("after_restart");
-        awaitEvent("bag_full");
+        awaitEvent("bag_kept");
     }
 
     /** The cached events, read on the cache's own thread after the tasks queued before. */

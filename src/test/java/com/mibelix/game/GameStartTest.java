@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.selteto.common.AppConfig;
@@ -87,7 +88,7 @@ public class GameStartTest extends SdkTestSupport {
     }
 
     @Test
-    public void mainRegistersThePhoneListenerOnlyAfterAcceptAndKeepsItsScreenOnRotation() {
+    public void mainRegistersThePhoneListenerOnlyAfterAcceptKeepsItsScreenOnRotationAndSkipsItOnRelaunch() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE));
@@ -99,5 +100,14 @@ public class GameStartTest extends SdkTestSupport {
         main.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
         await("the phone-call listener", () -> phone.getListener() != null);
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
+
+        // Finished with back, then launched again in the same process: no agreement, the listener at once.
+        PhoneStateListener first = phone.getListener();
+        main.finish();
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowTelephonyManager againPhone = shadowOf((TelephonyManager) again.getSystemService(Context.TELEPHONY_SERVICE));
+        await("the second phone-call listener", () -> againPhone.getListener() != null && againPhone.getListener() != first);
+        assertEquals(0, again.getFragmentManager().getBackStackEntryCount());
     }
 }

@@ -282,6 +282,8 @@ public class AdvertTest extends SdkTestSupport {
                     dialog.findViewById(R.id.bamboo_core_dialog_cancel).performClick();
                 }
                 await("the match", () -> Backend.requests("/analytics/match").size() == 1);
+                // The answer is handled on the HTTP thread; its last effect is the first start being kept.
+                await("the first start", () -> !app.getSharedPreferences(Advert.SP_NAME, 0).getBoolean("first_start", true));
                 assertFalse(dialog.isShowing());
                 ShadowDialog.reset();
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mibelix.game.SdkTestSupport;
 import com.selteto.common.Common;
+import com.selteto.common.OnInitCallback;
 import com.selteto.common.OnLoginCallback;
 import com.selteto.common.OnPayCallback;
 import com.selteto.common.WelneViaListener;
@@ -52,36 +53,52 @@ public class CloudRoundTripTest extends SdkTestSupport {
         receiver.setAccessible(true);
         receiver.set(CloudGameManager.get(), new CloudReceive(cloud, null));
         new ClientReceiver(client);
-        CloudGameManager.get().agreementListener = new WelneViaListener<Void>() {
+        CloudGameManager.get().agreementListener = note("agreement");
+    }
+
+    /** Notes the name on completion, and the name with the code and message on error. */
+    private WelneViaListener<Void> note(String name) {
+        return new WelneViaListener<Void>() {
             @Override
             public void onComplete(Void unused) {
-                heard.add("agreement");
+                heard.add(name);
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                heard.add("agreement " + errorCode);
+                heard.add(name + " " + errorCode + " " + errorMsg);
             }
         };
     }
 
     @Test
     public void exitAnsweredZeroReachesExitListener() {
-        WelneVia.getInstance().setExitListener(new WelneViaListener<Void>() {
-            @Override
-            public void onComplete(Void unused) {
-                heard.add("exit");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                heard.add(errorCode + " " + errorMsg);
-            }
-        });
+        WelneVia.getInstance().setExitListener(note("exit"));
         cloudSender.exit();
         assertEquals("{\"type\":\"EXIT\",\"stated\":0}", cloud.last());
         // Once through CloudReceive, once from the client's own Sdk.exit: both ends share one WelneVia here.
         assertEquals(Arrays.asList("exit", "exit"), heard);
+    }
+
+    @Test
+    public void failedInitAnswerReachesOnFail() {
+        CloudGameManager.get().initListener = new OnInitCallback() {
+            @Override
+            public void onComplete() {
+                heard.add("init");
+            }
+
+            @Override
+            public void onSplashEnd() {
+            }
+
+            @Override
+            public void onFail(int state, String msg) {
+                heard.add(state + " " + msg);
+            }
+        };
+        new ClientSender(client).answer(Type.Fun.INIT, Type.Stated.FAILED, null, 7, "init failed");
+        assertEquals(Arrays.asList("7 init failed"), heard);
     }
 
     @Test
@@ -102,6 +119,7 @@ public class CloudRoundTripTest extends SdkTestSupport {
                 heard.add(code + " " + msg);
             }
         });
+        WelneVia.getInstance().setLogoutListener(note("logout"));
         cloudSender.login(0);
         assertEquals(Arrays.asList(NOT_SUPPORTED), heard);
         assertFalse(isLogin());
@@ -116,6 +134,11 @@ public class CloudRoundTripTest extends SdkTestSupport {
                 info.getMobile(), info.getMobileAccount(), info.getDeviceId(), info.getUserName(), info.getExtra(),
                 info.getChannelUserId(), info.getAccountType()));
         assertTrue(info.getRealAuth() && !info.getIsGuest() && info.isNew());
+        assertTrue(isLogin());
+        new ClientSender(client).answer(Type.Fun.LOGOUT, Type.Stated.SUCCESS, null, 0, null);
+        assertEquals(Arrays.asList("logout"), heard.subList(2, heard.size()));
+        assertFalse(isLogin());
+        new ClientSender(client).answer(Type.Fun.LOGIN, Type.Stated.SUCCESS, user, 0, null);
         assertTrue(isLogin());
         // A new agreement forgets the login call until the game logs in again.
         cloudSender.acceptAgreement(false);
@@ -151,14 +174,29 @@ public class CloudRoundTripTest extends SdkTestSupport {
         OrderInfo order = new OrderInfo();
         order.setCpOrderId("cp1");
         order.setItemId("i1");
+        order.setItemName("n1");
+        order.setItemDesc("d1");
+        order.setCallBackUrl("https://cb.example/pay");
         order.setCurrency("CNY");
         order.setMoney(600);
+        order.setCoin(60);
+        order.setNum(2);
+        order.setExtra("x1");
+        order.setSign("g1");
         RoleInfo role = new RoleInfo();
         role.setRoleId("r1");
         role.setServerId("s1");
         cloudSender.pay(order, role);
+        assertEquals("{\"cpOrderId\":\"cp1\",\"itemId\":\"i1\",\"itemName\":\"n1\",\"itemDesc\":\"d1\","
+                + "\"callBackUrl\":\"https:\\/\\/cb.example\\/pay\",\"money\":600,\"currency\":\"CNY\",\"coin\":60,"
+                + "\"num\":2,\"extra\":\"x1\",\"sign\":\"g1\"}",
+                new JSONObject(client.last()).getJSONObject("params").getJSONObject("order").toString());
         new ClientSender(client).answer(Type.Fun.PAY, Type.Stated.CANCEL, new JSONObject().put("cpOrderID", "cp2"), 0, null);
-        assertEquals(Arrays.asList("fail cp1 i1 CNY 600 r1 s1 " + NOT_SUPPORTED, "cancel cp2   0  "), heard);
+        // An order the game left without a cpOrderId still gets its answer.
+        order.setCpOrderId(null);
+        cloudSender.pay(order, role);
+        assertEquals(Arrays.asList("fail cp1 i1 CNY 600 r1 s1 " + NOT_SUPPORTED, "cancel cp2   0  ",
+                "fail    0   " + NOT_SUPPORTED), heard);
     }
 
     private static String describe(PaymentResult r) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -21,6 +22,7 @@ import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
 import com.welnevia.R;
 import com.welnevia.Sdk;
+import com.welnevia.advert.Advert;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -81,6 +83,8 @@ public class AgreementFragmentTest extends SdkTestSupport {
 
         fragment.view.findViewById(R.id.bamboo_core_sdk_agreement_accept).performClick();
         await("the agreement listener", () -> accepted[0]);
+        // The consent is kept for later launches.
+        assertTrue(activity.getSharedPreferences(Advert.SP_NAME, Context.MODE_PRIVATE).getBoolean("AcceptAgreement", false));
         assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
         assertFalse(Common.get().onKeyDown(activity, KeyEvent.KEYCODE_BACK, back));
     }

@@ -36,12 +36,24 @@ public class OrderInfo {
         return itemName;
     }
 
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
     public String getItemDesc() {
         return itemDesc;
     }
 
+    public void setItemDesc(String itemDesc) {
+        this.itemDesc = itemDesc;
+    }
+
     public String getCallBackUrl() {
         return callBackUrl;
+    }
+
+    public void setCallBackUrl(String callBackUrl) {
+        this.callBackUrl = callBackUrl;
     }
 
     public int getMoney() {
@@ -64,15 +76,31 @@ public class OrderInfo {
         return coin;
     }
 
+    public void setCoin(int coin) {
+        this.coin = coin;
+    }
+
     public int getNum() {
         return num;
+    }
+
+    public void setNum(int num) {
+        this.num = num;
     }
 
     public String getExtra() {
         return extra;
     }
 
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
     public String getSign() {
         return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
     }
 }

@@ -132,7 +132,8 @@ public class HttpBuilderTest extends SdkTestSupport {
     public void retriesThenFailsWith4004() throws Exception {
         String url = local("/x");
         assertTrue(call(HttpBuilder.newBuilder().setUrl(url), true).startsWith("4004"));
-        assertTrue("attempts: " + hits, hits.get() >= 4);
+        // Four attempts; HttpURLConnection may repeat a failed one once.
+        assertTrue("attempts: " + hits, hits.get() >= 4 && hits.get() <= 8);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.mibelix.game.SdkTestSupport;
 import com.welnevia.cloud.client.ClientReceiver;
+import com.welnevia.cloud.client.ClientSender;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,15 +34,18 @@ public class QiankaCloudChannelTest extends SdkTestSupport {
             System.setProperty("qianka.port", String.valueOf(service.getLocalPort()));
             QiankaCloudChannel channel = new QiankaCloudChannel();
             channel.onInit(Robolectric.buildActivity(Activity.class).setup().get());
+            // As the client does at start: its INIT answer goes out right after onInit.
+            new ClientSender(channel).init();
             new ClientReceiver(channel);
             // The service connects once the main thread is free.
             shadowOf(Looper.getMainLooper()).idle();
             try (Socket link = service.accept()) {
                 link.setSoTimeout(10_000);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(link.getInputStream(), UTF_8));
+                assertEquals("{\"type\":\"INIT\",\"stated\":0}", new JSONObject(reader.readLine()).getString("d"));
                 String request = "{\"type\":\"LOGIN\",\"params\":{\"type\":0}}";
                 link.getOutputStream().write((new JSONObject().put("d", request) + "\n").getBytes(UTF_8));
-                String line = new BufferedReader(new InputStreamReader(link.getInputStream(), UTF_8)).readLine();
-                JSONObject answer = new JSONObject(new JSONObject(line).getString("d"));
+                JSONObject answer = new JSONObject(new JSONObject(reader.readLine()).getString("d"));
                 assertEquals("LOGIN 2 3000", answer.getString("type") + " " + answer.getInt("stated") + " " + answer.getJSONObject("error").getInt("code"));
             }
         }

@@ -16,6 +16,8 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,8 @@ import org.json.JSONObject;
  * Dials the message service at qianka.host:qianka.port (system properties, default
  * 127.0.0.1:18091), again after each loss. Each message goes out as one line {"d": text}, and each
  * line received is handed on as it is. As a bound service's connection does, the link is made once
- * the main thread is free, so no message comes before the caller's own set-up there has returned.
+ * the main thread is free, so no message comes before the caller's own set-up there has returned;
+ * messages sent before the link is up wait for it and go out in order.
  * The system property qianka.cloudPhone says whether this is a cloud phone.
  */
 public class MsgManager {
@@ -32,6 +35,7 @@ public class MsgManager {
     private static final MsgManager sInstance = new MsgManager();
 
     private volatile ICallback mCallback;
+    private final List<String> mUnsent = new ArrayList<>();
     private Writer mWriter;
     private boolean mStarted;
 
@@ -67,18 +71,23 @@ public class MsgManager {
         return Boolean.getBoolean("qianka.cloudPhone");
     }
 
-    /** False while the service is not connected; a broken link throws. */
+    /** Kept until the link is up; a broken link throws. */
     public synchronized boolean sendMsg(String msg) throws RemoteException {
         if (mWriter == null) {
-            return false;
+            mUnsent.add(msg);
+            return true;
         }
         try {
-            mWriter.write(new JSONObject().put("d", msg) + "\n");
-            mWriter.flush();
+            write(msg);
             return true;
         } catch (IOException | JSONException e) {
             throw new RemoteException(e.toString());
         }
+    }
+
+    private void write(String msg) throws IOException, JSONException {
+        mWriter.write(new JSONObject().put("d", msg) + "\n");
+        mWriter.flush();
     }
 
     private void link() {
@@ -90,6 +99,10 @@ public class MsgManager {
                 socket.connect(new InetSocketAddress(host, port), 3000);
                 synchronized (this) {
                     mWriter = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+                    while (!mUnsent.isEmpty()) {
+                        write(mUnsent.get(0));
+                        mUnsent.remove(0);
+                    }
                 }
                 connected = true;
                 ICallback callback = mCallback;
@@ -103,7 +116,7 @@ public class MsgManager {
                         callback.onMessageReceived(line);
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 Log.w(TAG, "link: " + e);
             }
             synchronized (this) {
