@@ -13,8 +13,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.Color;
 import android.os.Looper;
-import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.selteto.common.AppConfig;
 import com.selteto.common.Common;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest extends SdkTestSupport {
@@ -102,12 +104,14 @@ public class GameStartTest extends SdkTestSupport {
         assertEquals(0, main.getFragmentManager().getBackStackEntryCount());
 
         // Finished with back, then launched again in the same process: no agreement, the listener at once.
-        PhoneStateListener first = phone.getListener();
         main.finish();
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowTelephonyManager againPhone = shadowOf((TelephonyManager) again.getSystemService(Context.TELEPHONY_SERVICE));
-        await("the second phone-call listener", () -> againPhone.getListener() != null && againPhone.getListener() != first);
+        View player = ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
+        // The listener is the player's own (an inner class of it).
+        await("the second player's phone-call listener", () -> againPhone.getListener() != null
+                && ReflectionHelpers.getField(againPhone.getListener(), "this$0") == player);
         assertEquals(0, again.getFragmentManager().getBackStackEntryCount());
     }
 }
