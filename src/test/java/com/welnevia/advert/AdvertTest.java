@@ -263,7 +263,9 @@ public class AdvertTest extends SdkTestSupport {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             for (boolean request : new boolean[]{false, true}) {
+                // A fresh install each time: the SDK's and the game's saved state go.
                 app.getSharedPreferences(Advert.SP_NAME, 0).edit().clear().commit();
+                app.getSharedPreferences("game", 0).edit().clear().commit();
                 Backend.reset();
                 restart(true, null);
                 MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
