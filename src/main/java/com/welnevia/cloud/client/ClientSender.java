@@ -16,6 +16,7 @@ import com.welnevia.Sdk;
 import com.welnevia.cloud.CloudGameManager;
 import com.welnevia.cloud.Type;
 import com.welnevia.cloud.channel.CloudGameChannel;
+import com.welnevia.cloud.cloud.CloudSender;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class ClientSender implements CloudGameManager.Sender {
             JSONObject params = new JSONObject();
             params.put("code", Type.Code.GET_PROPERTIES);
             params.put("properties", new JSONObject(getProperties()));
-            send(putType(Type.Fun.INITIATIVE_SENDER, params));
+            send(CloudSender.putType(Type.Fun.INITIATIVE_SENDER, params));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -224,7 +225,7 @@ public class ClientSender implements CloudGameManager.Sender {
      * stated 不为成功时带上 error.code / error.msg
      */
     public void answer(String type, int stated, JSONObject params, int code, String msg) {
-        JSONObject jsonObject = putType(type, params);
+        JSONObject jsonObject = CloudSender.putType(type, params);
         try {
             jsonObject.put("stated", stated);
             if (stated != Type.Stated.SUCCESS) {
@@ -253,18 +254,5 @@ public class ClientSender implements CloudGameManager.Sender {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private JSONObject putType(String type, JSONObject params) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("type", type);
-            if (params != null) {
-                jsonObject.put("params", params);
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return jsonObject;
     }
 }

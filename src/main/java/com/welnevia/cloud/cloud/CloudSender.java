@@ -363,7 +363,10 @@ public class CloudSender implements CloudGameManager.Sender {
         sendMessage(putType("SET_BB_SUPER_PROPERTIES", properties));
     }
 
-    private JSONObject putType(String type, JSONObject params) {
+    /**
+     * Also builds the client's answers (ClientSender).
+     */
+    public static JSONObject putType(String type, JSONObject params) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", type);
