@@ -251,7 +251,7 @@ public class BAPresetProperties {
      */
     public void setSuperProperties(JSONObject superProperties) {
         if (this.superProperties == null) {
-            this.superProperties = superProperties;
+            this.superProperties = shallowCopy(superProperties);
         } else {
             // 已有30个及以上属性时不再合并
             if (this.superProperties.length() < 30) {

@@ -83,7 +83,7 @@ public class DataHandler {
         sendMessage(eventName, properties);
     }
 
-    public void timeEvent(String eventName) {
+    public synchronized void timeEvent(String eventName) {
         timeMap.put(eventName, System.currentTimeMillis());
     }
 
@@ -92,7 +92,7 @@ public class DataHandler {
      * consumed here, and "#duration" is added in whole seconds only when positive, so a 1500 ms
      * gap gives 1 and a 900 ms gap gives none.
      */
-    private void sendMessage(String eventName, JSONObject properties) {
+    private synchronized void sendMessage(String eventName, JSONObject properties) {
         SDKLog.debug(TAG, "sendMessage: " + eventName + "  " + properties);
         if (TextUtils.isEmpty(eventName)) {
             SDKLog.e(TAG, "eventName is empty");
@@ -268,18 +268,23 @@ public class DataHandler {
     }
 
     private void registerNetworkListener() {
-        NetworkHelper.registerNetworkChangeListener(new NetworkHelper.NetworkChangeListener() {
-            @Override
-            public void onNetworkAvailable(Network network) {
-                // The listener removes itself on the first available network, so it triggers at
-                // most one report.
-                NetworkHelper.unregisterNetworkChangeListener(this);
-                reportEvent();
-            }
-
-            @Override
-            public void onNetworkLost(Network network) {
-            }
-        });
+        NetworkHelper.registerNetworkChangeListener(mNetworkListener);
     }
+
+    /**
+     * One listener for every offline attempt, so it is registered at most once.
+     */
+    private final NetworkHelper.NetworkChangeListener mNetworkListener = new NetworkHelper.NetworkChangeListener() {
+        @Override
+        public void onNetworkAvailable(Network network) {
+            // The listener removes itself on the first available network, so it triggers at
+            // most one report.
+            NetworkHelper.unregisterNetworkChangeListener(this);
+            reportEvent();
+        }
+
+        @Override
+        public void onNetworkLost(Network network) {
+        }
+    };
 }

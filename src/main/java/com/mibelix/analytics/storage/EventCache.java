@@ -161,8 +161,8 @@ public class EventCache {
                     mEventLinkedList.remove(eventList.get(0));
                 } else {
                     mEventLinkedList.removeAll(eventList);
-                    // After a state save, a bulk delete that empties the list queues one more
-                    // clear on the executor.
+                    // After a state save, a bulk delete that empties the list clears it at once,
+                    // before any add queued behind it.
                     if (isSaveInstanceState && mEventLinkedList.isEmpty()) {
                         clearEvent();
                     }
@@ -189,7 +189,7 @@ public class EventCache {
 
     private void clearEvent() {
         Log.e("sdk","clearEvent");
-        postRunnable(mEventLinkedList::clear);
+        mEventLinkedList.clear();
     }
 
     /**
