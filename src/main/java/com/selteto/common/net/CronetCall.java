@@ -83,7 +83,7 @@ public class CronetCall {
             print("onSucceeded", info, null);
             // Stops the pending timeout so the callback is not also told 4004 after success.
             mTimerTask.cancel();
-            handleSucceed();
+            handleSucceed(info);
         }
 
         @Override
@@ -160,16 +160,16 @@ public class CronetCall {
     }
 
     /**
-     * Decodes the whole buffer as UTF-8 and reports code 200; the HTTP status in info is not read,
-     * so every completed response takes this path.
+     * Decodes the whole buffer as UTF-8 and reports the HTTP status as the code, so that, as in
+     * HttpCall, any status other than 200 fails with that status.
      */
-    private void handleSucceed() {
+    private void handleSucceed(UrlResponseInfo info) {
         byte[] bytes = bytesReceived.toByteArray();//不需要close
         Log.e(TAG, "body length: " + bytes.length);
         String body = new String(bytes, StandardCharsets.UTF_8);
         HttpResponse.Result result = new HttpResponse.Result();
         result.data = body;
-        result.code = 200;//请求成功
+        result.code = info.getHttpStatusCode();
         HttpResponse response = new HttpResponse();
         response.receive(mHttpBuilder, result);
         free();
@@ -177,7 +177,7 @@ public class CronetCall {
 
     /**
      * CallbackException and unmatched cases give 4001; for NetworkException, code 1 gives 4005,
-     * codes 2 and 5 give 4002, codes 4 and 6 give 4004, and codes 3 and 11 give 4001 with a detail
+     * codes 2 and 5 give 4002, codes 4 and 6 give 4004, and codes 10 and 11 give 4001 with a detail
      * code in errorMsg. Code 6 thus yields 4004, the same code the timeout task reports.
      */
     private void handleFailed(CronetException error) {
@@ -188,7 +188,7 @@ public class CronetCall {
         } else if (error instanceof NetworkException) {
             NetworkException networkException = (NetworkException) error;
             int errorCode = networkException.getErrorCode();
-            if (errorCode == 3) {
+            if (errorCode == 10) {
                 //it indicates a QUIC protocol error
                 result.errorMsg = "QUIC:" + ((QuicException) error).getQuicDetailedErrorCode();
                 result.code = 4001;

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.mibelix.game.SdkTestSupport;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.TimerTask;
 
+import org.chromium.net.NetworkException;
+import org.chromium.net.UrlRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +39,29 @@ public class CronetBridgeTest extends SdkTestSupport {
         assertEquals("h", request.header("X-Sdk"));
 
         Backend.fail("/pushToken/set", 500);
-        assertEquals("500 服务器错误", send(Backend.url() + "/pushToken/set").toString());
+        assertEquals("500 ", send(Backend.url() + "/pushToken/set").toString());
+    }
+
+    @Test
+    public void aNetworkChangeFailsWith4001() throws Exception {
+        HttpBuilderTest.Recorder recorder = new HttpBuilderTest.Recorder();
+        CronetCall call = new CronetCall();
+        HttpBuilder.Builder builder = HttpBuilder.newBuilder().setUrl(Backend.url() + "/x");
+        builder.doPost(recorder);
+        field("mHttpBuilder").set(call, builder);
+        field("mTimerTask").set(call, new TimerTask() {
+            public void run() {
+            }
+        });
+        ((UrlRequest.Callback) field("callback").get(call)).onFailed(null, null, new NetworkException("network changed", null, 3, -21) {
+        });
+        assertEquals("4001 ", recorder.toString());
+    }
+
+    private static Field field(String name) throws Exception {
+        Field field = CronetCall.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @Test

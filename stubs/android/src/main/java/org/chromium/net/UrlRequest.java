@@ -103,7 +103,7 @@ public class UrlRequest {
             }
             int status = conn.getResponseCode();
             connected = true;
-            mInfo = new UrlResponseInfo(mUrl);
+            mInfo = new UrlResponseInfo(mUrl, status);
             String location = conn.getHeaderField("Location");
             if (status >= 300 && status < 400 && location != null) {
                 conn.disconnect();
