@@ -2,9 +2,23 @@ package com.selteto.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.mibelix.game.SdkTestSupport;
+import com.selteto.common.helper.CommonHelper;
+import com.selteto.common.helper.PackageHelper;
+import com.selteto.common.model.RoleInfo;
+import com.selteto.common.model.UserInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -12,9 +26,11 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest extends SdkTestSupport {
@@ -81,6 +97,43 @@ public class UtilitiesTest extends SdkTestSupport {
             }
         }
         assertEquals(Arrays.asList("e T: #2", "w T: #2", "e T: #9", "w T: #9", "i T: #9", "d #9"), mine);
+    }
+
+    @Test
+    public void metaDataLookupsFallBackWithoutMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("", PackageHelper.getMetaDataStr(app, "k"));
+        assertEquals(7, PackageHelper.getMetaDataInt(app, "k", 7));
+        assertTrue(PackageHelper.getMetaDataBool(app, "k", true));
+    }
+
+    @Test
+    public void modelsKeepQuotesAndAmpersandsInTheirValues() throws Exception {
+        RoleInfo role = new RoleInfo();
+        role.setRoleName("A&B=C 龙");
+        role.setPartyName("x+y");
+        Uri query = Uri.parse("http://h/?" + role.getQueryParams());
+        assertEquals(Arrays.asList("A&B=C 龙", "x+y", ""), Arrays.asList(query.getQueryParameter("roleName"),
+                query.getQueryParameter("partyName"), query.getQueryParameter("friendList")));
+        UserInfo user = new UserInfo();
+        user.setUserName("a\"b\\c&d");
+        assertEquals("a\"b\\c&d", new JSONObject(user.toJson()).getString("username"));
+        assertEquals("a\"b\\c&d", Uri.parse("http://h/?" + user.getQueryParams()).getQueryParameter("username"));
+    }
+
+    @Test
+    public void savingAPhotoClosesItsStream() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        boolean[] closed = new boolean[1];
+        shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
+                new ByteArrayOutputStream() {
+                    @Override
+                    public void close() {
+                        closed[0] = true;
+                    }
+                });
+        CommonHelper.saveBitmapPhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.provider.MediaStore;
 import com.selteto.common.Common;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -41,12 +41,10 @@ public class CommonHelper {
         Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
         // A null insert result means no row was created, and nothing is written.
         if (insertUri != null){
-            OutputStream os = null;
-            try {
-                os = contentResolver.openOutputStream(insertUri);
+            try (OutputStream os = contentResolver.openOutputStream(insertUri)) {
                 // Quality 100 is the highest JPEG setting.
                 bm.compress(Bitmap.CompressFormat.JPEG,100,os);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -22,8 +22,11 @@ public class PackageHelper {
             // for the lookup below.
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // A key that is absent yields null, not "", so callers must handle both null and "".
-            return appInfo.metaData.getString(name);
+            // A key that is absent yields null, not "", so callers must handle both null and "";
+            // an app with no meta-data at all gets "".
+            if (appInfo.metaData != null) {
+                return appInfo.metaData.getString(name);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -31,15 +34,17 @@ public class PackageHelper {
     }
 
     /**
-     * defaultVal is used only when the package lookup fails; a missing key returns Bundle.getInt's
-     * own 0.
+     * defaultVal is used only when the package lookup fails or the app has no meta-data; a missing
+     * key returns Bundle.getInt's own 0.
      */
     public static int getMetaDataInt(Context context, String name, int defaultVal) {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
 
-            return appInfo.metaData.getInt(name);
+            if (appInfo.metaData != null) {
+                return appInfo.metaData.getInt(name);
+            }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -53,7 +58,9 @@ public class PackageHelper {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            return appInfo.metaData.getBoolean(name);
+            if (appInfo.metaData != null) {
+                return appInfo.metaData.getBoolean(name);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.selteto.common.model;
 
+import android.net.Uri;
+
 /**
  * Mutable role snapshot; every String field defaults to a non-null value, so the param builders
  * never print "null" unless a setter is given null.
@@ -208,18 +210,18 @@ public class RoleInfo {
     public int getProsperity() { return mProsperity; }
 
     /**
-     * Values are concatenated without URL encoding, so a name containing & or = will split the
-     * query; each string starts with "&" so it can be appended to an existing query.
+     * The server name is URL-encoded, so a name containing & or = stays one value; each string
+     * starts with "&" so it can be appended to an existing query.
      */
     public String getStartParams() {
-        return "&server_id=" + serverId + "&server_name=" + serverName
+        return "&server_id=" + serverId + "&server_name=" + Uri.encode(serverName)
                 + "&server_area=" + serverArea + "&server_group=" + serverGroup
                 + "&role_id=" + roleId + "&role_level=" + roleLevel
                 + "&vip_level=" + vipLevel + "&role_power=" + rolePower + "&tp=start&online_time=0";
     }
 
     public String getEndParams() {
-        return  "&server_id=" + serverId + "&server_name=" + serverName
+        return  "&server_id=" + serverId + "&server_name=" + Uri.encode(serverName)
                 + "&server_area=" + serverArea + "&server_group=" + serverGroup
                 + "&role_id=" + roleId + "&role_level=" + roleLevel
                 + "&vip_level=" + vipLevel + "&role_power=" + rolePower + "&tp=end&online_time=0";
@@ -230,7 +232,7 @@ public class RoleInfo {
      * not measured.
      */
     public String getHeartBeatParams() {
-        return "&server_id=" + serverId + "&server_name=" + serverName
+        return "&server_id=" + serverId + "&server_name=" + Uri.encode(serverName)
                 + "&server_area=" + serverArea + "&server_group=" + serverGroup
                 + "&role_id=" + roleId + "&role_level=" + roleLevel
                 + "&vip_level=" + vipLevel + "&role_power=" + rolePower + "&tp=heartbeat&online_time=60";
@@ -250,14 +252,14 @@ public class RoleInfo {
      * above, so the two forms are not interchangeable.
      */
     public String getQueryParams() {
-        return "&serverId=" + serverId + "&serverName=" + serverName
-                + "&roleId=" + roleId + "&roleName=" + roleName
-                + "&roleLevel=" + roleLevel + "&vipLevel=" + vipLevel
-                + "&roleBalance=" + roleBalance + "&roleGender=" + roleGender
-                + "&rolePower=" + rolePower + "&partyId=" + partyId
-                + "&partyName=" + partyName + "&professionId=" + professionId
-                + "&profession=" + profession + "&partyRoleId=" + partyRoleId
-                + "&partyRoleName=" + partyRoleName + "&friendList=" + friendList;
+        return "&serverId=" + Uri.encode(serverId) + "&serverName=" + Uri.encode(serverName)
+                + "&roleId=" + Uri.encode(roleId) + "&roleName=" + Uri.encode(roleName)
+                + "&roleLevel=" + Uri.encode(roleLevel) + "&vipLevel=" + Uri.encode(vipLevel)
+                + "&roleBalance=" + Uri.encode(roleBalance) + "&roleGender=" + Uri.encode(roleGender)
+                + "&rolePower=" + Uri.encode(rolePower) + "&partyId=" + Uri.encode(partyId)
+                + "&partyName=" + Uri.encode(partyName) + "&professionId=" + Uri.encode(professionId)
+                + "&profession=" + Uri.encode(profession) + "&partyRoleId=" + Uri.encode(partyRoleId)
+                + "&partyRoleName=" + Uri.encode(partyRoleName) + "&friendList=" + Uri.encode(friendList);
     }
 
     public String getCommonParams() {

@@ -7,6 +7,10 @@
  */
 package com.selteto.common.model;
 
+import android.net.Uri;
+
+import org.json.JSONObject;
+
 /**
  * 用户信息数据结构
  */
@@ -241,46 +245,46 @@ public class UserInfo {
     }
 
     /**
-     * Builds the JSON text by hand: strings go between quotes verbatim, booleans and ints go
-     * unquoted, so userID "7" and age -1 give "user_id":"7" and "age":-1. extra, channelUserId,
-     * accountType, isGuest, expire and the nested objects are left out, and a null string field is
-     * appended as the text null inside its quotes.
+     * Builds the JSON text by hand: strings are quoted and escaped by JSONObject.quote, booleans
+     * and ints go unquoted, so userID "7" and age -1 give "user_id":"7" and "age":-1. extra,
+     * channelUserId, accountType, isGuest, expire and the nested objects are left out, and a null
+     * string field is written as "".
      */
     public String toJson() {
         StringBuilder sb = new StringBuilder();
         sb.append("{")
-                .append("\"user_id\":\"").append(userID).append("\",")
-                .append("\"open_id\":\"").append(openId).append("\",")
-                .append("\"token\":\"").append(token).append("\",")
-                .append("\"avatar\":\"").append(avatar).append("\",")
+                .append("\"user_id\":").append(JSONObject.quote(userID)).append(",")
+                .append("\"open_id\":").append(JSONObject.quote(openId)).append(",")
+                .append("\"token\":").append(JSONObject.quote(token)).append(",")
+                .append("\"avatar\":").append(JSONObject.quote(avatar)).append(",")
                 .append("\"realauth\":").append(realAuth).append(",")
-                .append("\"realname\":\"").append(realName).append("\",")
-                .append("\"idcard\":\"").append(idCard).append("\",")
+                .append("\"realname\":").append(JSONObject.quote(realName)).append(",")
+                .append("\"idcard\":").append(JSONObject.quote(idCard)).append(",")
                 .append("\"age\":").append(age).append(",")
                 .append("\"is_login\":").append(isLogin).append(",")
                 .append("\"login_time\":").append(loginTime).append(",")
-                .append("\"mobile\":\"").append(mobile).append("\",")
-                .append("\"mobileAccount\":\"").append(mobileAccount).append("\",")
-                .append("\"device_id\":\"").append(deviceId).append("\",")
-                .append("\"username\":\"").append(userName).append("\"")
+                .append("\"mobile\":").append(JSONObject.quote(mobile)).append(",")
+                .append("\"mobileAccount\":").append(JSONObject.quote(mobileAccount)).append(",")
+                .append("\"device_id\":").append(JSONObject.quote(deviceId)).append(",")
+                .append("\"username\":").append(JSONObject.quote(userName))
                 .append("}");
         return sb.toString();
     }
     /**
      * Every pair, the first included, starts with &, so the text is meant to follow an existing
-     * query, e.g. "&user_id=7&open_id=...&age=-1". It carries fewer fields than toJson: no token,
-     * avatar, login flags or device id.
+     * query, e.g. "&user_id=7&open_id=...&age=-1"; string values are URL-encoded. It carries fewer
+     * fields than toJson: no token, avatar, login flags or device id.
      */
     public String getQueryParams(){
         StringBuilder sb = new StringBuilder();
-        sb.append("&user_id=").append(userID)
-                .append("&open_id=").append(openId)
+        sb.append("&user_id=").append(Uri.encode(userID))
+                .append("&open_id=").append(Uri.encode(openId))
                 .append("&realauth=").append(realAuth)
-                .append("&realname=").append(realName)
-                .append("&idcard=").append(idCard)
+                .append("&realname=").append(Uri.encode(realName))
+                .append("&idcard=").append(Uri.encode(idCard))
                 .append("&age=").append(age)
-                .append("&mobile=").append(mobile)
-                .append("&username=").append(userName);
+                .append("&mobile=").append(Uri.encode(mobile))
+                .append("&username=").append(Uri.encode(userName));
         return sb.toString();
     }
 }
