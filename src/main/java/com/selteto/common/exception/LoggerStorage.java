@@ -72,9 +72,7 @@ public class LoggerStorage extends ActivityLifecycleCallback {
         testPrint("文件读取之前", bambooLogList);
         File file = getFile();
 
-        try {
-            FileReader reader = new FileReader(file);
-            BufferedReader br = new BufferedReader(reader);
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             String line = null;
             while ((line = br.readLine()) != null) {
                 BambooLog log = BambooLog.create(line);

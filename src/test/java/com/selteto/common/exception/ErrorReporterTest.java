@@ -109,6 +109,16 @@ public class ErrorReporterTest extends SdkTestSupport {
         assertTrue(bodies("dev-only").isEmpty());
     }
 
+    @Test
+    public void readingTheStoredReportsOnResumeLeavesNoFileOpen() throws Exception {
+        Field storage = ErrorReporter.class.getDeclaredField("loggerStorage");
+        storage.setAccessible(true);
+        ((LoggerStorage) storage.get(null)).onActivityResumed(null);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("CommonLog"));
+        }
+    }
+
     /** The stored reports as the crash handler writes them to the CommonLog file. */
     private static String storedLogs() {
         ErrorReporter.cacheLog();
