@@ -140,10 +140,8 @@ public class AppConfig {
         // Kept so saveMediaSource and saveFirstChannel can reach SharedPreferences; they do
         // nothing before init.
         currentContext = context;
-        BufferedReader in = null;
-        try {
-            AssetManager am = context.getAssets();
-            in = new BufferedReader(new InputStreamReader(am.open("app_config.json")));
+        AssetManager am = context.getAssets();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(am.open("app_config.json")))) {
             String line;
             StringBuilder buffer = new StringBuilder();
             while ((line = in.readLine()) != null) {
@@ -513,8 +511,8 @@ public class AppConfig {
     }
 
     /**
-     * Must run after init: advertChannel is set only by _writeConfig and stays null otherwise, so
-     * equals would throw here.
+     * Meant to run after init: advertChannel is set only by _writeConfig and stays null otherwise,
+     * which counts as not "package".
      */
     public void getChannelFromLocal(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SourceName, Context.MODE_PRIVATE);
@@ -527,7 +525,7 @@ public class AppConfig {
         String newMediaSource = "";
         String newAdPosition = "";
         // The package channel is read only when advert_channel is exactly "package".
-        if (advertChannel.equals("package")) {
+        if ("package".equals(advertChannel)) {
             String packageChannel = ChannelReaderUtil.getChannel(context);
             if (packageChannel != null) {
                 // A channel such as "ms__pos" gives media source "ms" and ad position "pos"; with

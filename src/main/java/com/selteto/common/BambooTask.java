@@ -28,7 +28,7 @@ public class BambooTask {
         // Null tasks are ignored.
         if (null == runnable) return;
 
-        // Not synchronized; concurrent first calls could each create an executor.
+        // Synchronized, so concurrent first calls share one executor.
         prepare();
 
         // Wrapping the task keeps an exception from being silently held in the discarded Future.
@@ -43,7 +43,7 @@ public class BambooTask {
         executorService.submit(r);
     }
 
-    private void prepare() {
+    private synchronized void prepare() {
         if (null == executorService) {
             executorService = Executors.newSingleThreadExecutor();
         }

@@ -68,9 +68,9 @@ public class BambooLog {
     }
 
     public static BambooLog create(String serialization) {
-        // A missing field or a bad JSON string is caught below, and a partly filled entry is still
-        // returned. An unknown errorType name throws IllegalArgumentException, which is not caught
-        // here.
+        // A missing tag stays null; any other missing field or a bad JSON string is caught below,
+        // and a partly filled entry is still returned. An unknown errorType name throws
+        // IllegalArgumentException, which is not caught here.
         if (serialization == null) return null;
         BambooLog log = new BambooLog();
         JSONObject object;
@@ -80,7 +80,7 @@ public class BambooLog {
             log.setErrorType(ErrorReporter.ErrorType.valueOf(object.getString("errorType")));
             log.setTime(object.getLong("time"));
             log.setRandom(object.getInt("random"));
-            log.setTag(object.getString("tag"));
+            log.setTag(object.optString("tag", null));
             log.setLogs(object.getString("logs"));
         } catch (JSONException e) {
            e.printStackTrace();
