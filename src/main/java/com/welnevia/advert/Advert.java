@@ -249,9 +249,7 @@ public class Advert implements AdvertInterface {
                             initProperties.put("cloud_full_package", 1);
                         }
                     }
-                    // mThinkingAnalytics can be null after this. syncServerTime dereferences it
-                    // without a check, which throws and skips the rest of the steps inside this
-                    // try.
+                    // mThinkingAnalytics can be null after this; every step below allows for that.
                     mThinkingAnalytics = AdvertHelper.initThinkingAnalytics(context, initProperties.jsonObject());
                     if (mThinkingAnalytics != null) {
                         String distinctId = mThinkingAnalytics.getDistinctId();
@@ -494,8 +492,9 @@ public class Advert implements AdvertInterface {
     }
 
     private void syncServerTime() {
+        if (mThinkingAnalytics == null) return;
         String pccId = mThinkingAnalytics.getDeviceId();
-        // Without a ThinkingAnalytics device id there is nothing to sync, so the request is
+        // Without ThinkingAnalytics or its device id there is nothing to sync, so the request is
         // skipped.
         if (pccId.length() == 0) {
             return;

@@ -135,6 +135,17 @@ public class AdvertTest extends SdkTestSupport {
         assertTrue(Backend.requests("/analytics/match").isEmpty());
     }
 
+    /** Without a ThinkingAnalytics app id there is no analytics, yet the device events still go out. */
+    @Test
+    public void agreementWithoutAnalyticsStillSendsDeviceEvents() throws Exception {
+        restart(false, null);
+        Field field = AppConfig.class.getDeclaredField("taAppId");
+        field.setAccessible(true);
+        field.set(AppConfig.getInstance(), "");
+        start(false);
+        assertFalse(app.getSharedPreferences(Advert.SP_NAME, 0).getBoolean("first_start", true));
+    }
+
     @Test
     public void loginRetentionOnDays2And3And7() throws Exception {
         Advert advert = start(false);
