@@ -356,7 +356,8 @@ public class Advert implements AdvertInterface {
                 String sourceChannel = AppConfig.getInstance().getSourceChannel();
                 // These channels use OAID1025Adapter. That matches applicationCreate, which skips
                 // loading msaoaidsec for them.
-                if (sourceChannel.contains("cn_bl") || sourceChannel.contains("bilibili")) {
+                if (sourceChannel.contains("cn_bl") || sourceChannel.contains("bilibili")
+                        || sourceChannel.contains("samsung") || sourceChannel.contains("sanxiang")) {
                     OAID1025Adapter.getOAID(context, new OAID1025Adapter.Listener() {
                         @Override
                         public void onSuccess(String oaid) {

@@ -258,10 +258,13 @@ public class AdvertTest extends SdkTestSupport {
             await("device events", () -> count("bamboo_device_add") == 1);
             assertEquals("", Backend.requests("/analytics/match").get(0).param("oaid"));
 
-            Backend.reset();
-            start(true, "cn_bl");
-            await("the match", () -> Backend.requests("/analytics/match").size() == 1);
-            assertEquals("oaid-42", Backend.requests("/analytics/match").get(0).param("oaid"));
+            for (String channel : new String[]{"cn_bl", "cn_samsung"}) {
+                Backend.reset();
+                Backend.fail("/analytics/match", 500);
+                start(true, channel);
+                await("the match", () -> Backend.requests("/analytics/match").size() == 1);
+                assertEquals("oaid-42", Backend.requests("/analytics/match").get(0).param("oaid"));
+            }
         } finally {
             System.clearProperty("msa.oaid");
         }
