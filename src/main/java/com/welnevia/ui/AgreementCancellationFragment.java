@@ -142,10 +142,14 @@ public class AgreementCancellationFragment extends BambooBaseFragment implements
             HttpClient.userErase(new HttpCallback() {
                 @Override
                 public void onSuccess(String result) {
-                    // The listener is not null-checked; it must be set before the erase succeeds
-                    // and the fragment must not have been destroyed.
-                    mAccountCancellationListener.onComplete(null);
-                    closeFragment();
+                    // The user may have quit the fragment before the reply: onDestroy has then
+                    // cleared the listener and the fragment is no longer in a fragment manager.
+                    if (mAccountCancellationListener != null) {
+                        mAccountCancellationListener.onComplete(null);
+                    }
+                    if (getFragmentManager() != null) {
+                        closeFragment();
+                    }
                     try {
                         // Kills the app process after erasing, so nothing should be expected to
                         // run after this call.

@@ -59,7 +59,9 @@ public abstract class BambooBaseFragment extends Fragment {
     }
 
     void showBadToast(int resId) {
-        showBadToast(getActivity().getString(resId));
+        if (getActivity() != null) {
+            showBadToast(getActivity().getString(resId));
+        }
     }
 
     void showBadToast(final String msg) {
@@ -69,7 +71,9 @@ public abstract class BambooBaseFragment extends Fragment {
     }
 
     void showNormalToast(int resId) {
-        showNormalToast(getActivity().getString(resId));
+        if (getActivity() != null) {
+            showNormalToast(getActivity().getString(resId));
+        }
     }
 
     void showNormalToast(final String msg) {
@@ -77,6 +81,8 @@ public abstract class BambooBaseFragment extends Fragment {
     }
 
     private void showToast(String msg, boolean isSuccess) {
+        // A fragment that has left its activity by the time the post runs shows nothing.
+        if (getActivity() == null) return;
         // Cancels the previous toast so quick messages replace each other instead of queueing.
         if (mToast != null) {
             mToast.cancel();

@@ -88,6 +88,27 @@ public class AgreementCancellationFragmentTest extends SdkTestSupport {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
+    /** The user quits before the erase reply: the reply still ends the process, and late toasts show nothing. */
+    @Test
+    public void quitBeforeTheEraseReplyStillEnds() {
+        show();
+        TextView confirm = openConfirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        signIn("42");
+        Backend.delay("/user/erase", 500);
+        confirm.performClick();
+        fragment.view.findViewById(R.id.bamboo_core_sdk_btn_agreement_cancellation_quit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        await("the end", () -> ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(erased[0]);
+
+        fragment.showBadToast(R.string.bamboo_core_sdk_agreement_deny_hint);
+        fragment.showNormalToast("done");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void failureShowsTheServersMessageOrTheDefault() {
         signIn("0");
