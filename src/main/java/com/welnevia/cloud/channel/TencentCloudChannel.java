@@ -13,6 +13,7 @@ public class TencentCloudChannel implements CloudGameChannel {
     private static final String TAG = "TencentCloudChannel";
     private WDDataChannel mWDDataChannel;
     private WDDataChannel.DataChannelCallback dataChannelCallback;
+    private volatile boolean mUnregistered;
 
     @Override
     public void onInit(Activity activity) {
@@ -28,10 +29,11 @@ public class TencentCloudChannel implements CloudGameChannel {
             mWDDataChannel = WDDataChannel.get();
         }
         // Registration runs as a queued task, so unregister() may run before dataChannelCallback
-        // is set and then does nothing.
+        // is set; the task then registers nothing.
         BambooTask.addATask(new Runnable() {
             @Override
             public void run() {
+                if (mUnregistered) return;
                 Log.e(TAG, "WDDataChannel register");
                 dataChannelCallback = new WDDataChannel.DataChannelCallback() {
                     @Override
@@ -65,8 +67,8 @@ public class TencentCloudChannel implements CloudGameChannel {
             WDDataChannel.get().sendMessage(data);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Always reports success, even when sendMessage throws.
         return true;
     }
 
@@ -80,6 +82,7 @@ public class TencentCloudChannel implements CloudGameChannel {
 
     @Override
     public void unregister() {
+        mUnregistered = true;
         if (dataChannelCallback != null && mWDDataChannel != null) {
             mWDDataChannel.unregister(dataChannelCallback);
         }

@@ -2,19 +2,25 @@ package com.welnevia.cloud.channel;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.mibelix.game.SdkTestSupport;
+import com.tencent.wdminisdk.WDDataChannel;
 import com.selteto.common.AppConfig;
 import com.welnevia.cloud.CloudGameManager;
 import com.welnevia.cloud.client.ClientReceiver;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -47,6 +53,16 @@ public class TencentCloudChannelTest extends SdkTestSupport {
             await("the client's answer", line::isDone);
             JSONObject answer = new JSONObject(line.get());
             assertEquals("LOGIN 2 3000", answer.getString("type") + " " + answer.getInt("stated") + " " + answer.getJSONObject("error").getInt("code"));
+
+            // A send that throws is reported as failed.
+            Field writer = WDDataChannel.class.getDeclaredField("mWriter");
+            writer.setAccessible(true);
+            Object linked = writer.get(WDDataChannel.get());
+            Writer closed = new OutputStreamWriter(new ByteArrayOutputStream());
+            closed.close();
+            writer.set(WDDataChannel.get(), closed);
+            assertFalse(new TencentCloudChannel().onSend("{}"));
+            writer.set(WDDataChannel.get(), linked);
         } finally {
             CloudGameManager.get().exit();
         }
