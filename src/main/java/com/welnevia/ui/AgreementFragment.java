@@ -158,9 +158,15 @@ public class AgreementFragment extends BambooBaseFragment implements View.OnClic
         tip.append(str3);
         tip.append(span4);
 
-        // Registered on every view creation and removed in onStop.
+        // Registered on every view creation and again in onStart, and removed in onStop.
         Common.get().registerLifecycleCallback(activityLifecycleCallback);
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Common.get().registerLifecycleCallback(activityLifecycleCallback);
     }
 
     @Override

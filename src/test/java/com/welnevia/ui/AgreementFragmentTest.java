@@ -31,13 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgreementFragmentTest extends SdkTestSupport {
     static final String CN = "https://pages.vendor-cn.example/";
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+    private final Activity activity = controller.get();
     private boolean[] accepted;
 
     /** Starts the SDK as a game does and waits for the agreement screen. */
@@ -78,6 +80,9 @@ public class AgreementFragmentTest extends SdkTestSupport {
                 ((TextView) toast.findViewById(R.id.renralix_game_sdk_toast_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(fragment, top(activity));
+        assertTrue(Common.get().onKeyDown(activity, KeyEvent.KEYCODE_BACK, back));
+        // Back is still held after the game went to the background and returned.
+        controller.pause().stop().restart().start().resume();
         assertTrue(Common.get().onKeyDown(activity, KeyEvent.KEYCODE_BACK, back));
         assertFalse(accepted[0]);
 
