@@ -113,11 +113,11 @@ public class CloudReceive implements CloudGameManager.Receiver {
                 JSONObject errorObj = jsonObject.getJSONObject("error");
                 int code = errorObj.getInt("code");
                 String msg = errorObj.getString("msg");
-                // If "error", "code" or "msg" is missing, the JSONException skips initFail
-                // entirely, and the caller receives no callback at all.
                 welneVia.initFail(code, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // Without a complete "error" the failure still goes out, with code -1 or msg "".
+                welneVia.initFail(getCode(jsonObject), getMsg(jsonObject));
             }
         }
 
@@ -136,6 +136,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
                 welneVia.acceptAgreementFail(code, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                welneVia.acceptAgreementFail(getCode(jsonObject), getMsg(jsonObject));
             }
         }
 
@@ -181,6 +182,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
                 welneVia.loginFail(code, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                welneVia.loginFail(getCode(jsonObject), getMsg(jsonObject));
             }
         }
 
@@ -203,6 +205,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
                 welneVia.logoutFail(code, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                welneVia.logoutFail(getCode(jsonObject), getMsg(jsonObject));
             }
 
         }
