@@ -38,8 +38,8 @@ public class AgreementCancellationFragment extends BambooBaseFragment implements
     private WelneViaListener<Void> mAccountCancellationListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * Set back to 9 each time the confirm panel opens; confirm clicks only act once this reaches
-     * 0.
+     * Set back to 9 each time the confirm panel opens; confirm clicks only act once the final label
+     * is shown, which takes this below 0.
      */
     private int mCountDown = 9;
     private final Runnable mCountDownRunnable = new Runnable() {
@@ -58,6 +58,7 @@ public class AgreementCancellationFragment extends BambooBaseFragment implements
             // shown a second apart before the final label at 0.
             if (mCountDown <= 0) {
                 button.setText(getString(R.string.bamboo_core_sdk_agreement_cancellation_account));
+                mCountDown--;
             } else {
                 button.setText(String.format(getString(R.string.bamboo_core_sdk_agreement_cancellation_count_down), mCountDown));
                 mHandler.postDelayed(this, 1000);
@@ -136,7 +137,7 @@ public class AgreementCancellationFragment extends BambooBaseFragment implements
             switchLayout();
         } else if (id == R.id.bamboo_core_sdk_agreement_cancellation_confirm) {
             // Ignores taps until the countdown has finished.
-            if (mCountDown > 0) {
+            if (mCountDown >= 0) {
                 return;
             }
             HttpClient.userErase(new HttpCallback() {
