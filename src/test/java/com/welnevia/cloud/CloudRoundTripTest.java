@@ -135,6 +135,9 @@ public class CloudRoundTripTest extends SdkTestSupport {
                 info.getChannelUserId(), info.getAccountType()));
         assertTrue(info.getRealAuth() && !info.getIsGuest() && info.isNew());
         assertTrue(isLogin());
+        // The analytics logout leaves the player logged in.
+        cloudSender.taLogout();
+        assertTrue(isLogin());
         new ClientSender(client).answer(Type.Fun.LOGOUT, Type.Stated.SUCCESS, null, 0, null);
         assertEquals(Arrays.asList("logout"), heard.subList(2, heard.size()));
         assertFalse(isLogin());

@@ -39,12 +39,7 @@ public class ClientReceiver implements CloudGameManager.Receiver {
                     mSender.login(params.optInt("type"));
                     break;
                 case Type.Fun.LOGOUT:
-                    // CloudSender.taLogout 也发 LOGOUT，只是不带 isPop
-                    if (params.has("isPop")) {
-                        mSender.logout(params.getBoolean("isPop"));
-                    } else {
-                        mSender.taLogout();
-                    }
+                    mSender.logout(params.optBoolean("isPop"));
                     break;
                 case Type.Fun.PAY:
                     // 本地不支持支付，只需订单号用于回答
@@ -117,6 +112,9 @@ public class ClientReceiver implements CloudGameManager.Receiver {
                     break;
                 case Type.Fun.TA_LOGIN:
                     mSender.taLogin(params.getString("AccountId"));
+                    break;
+                case Type.Fun.TA_LOGOUT:
+                    mSender.taLogout();
                     break;
                 case Type.Fun.SET_BB_SUPER_PROPERTIES:
                     mSender.setBBSuperProperties(params);

@@ -311,8 +311,7 @@ public class CloudSender implements CloudGameManager.Sender {
 
     @Override
     public void taLogout() {
-        // This sends the same "LOGOUT" type as logout(), but without an "isPop" param.
-        sendMessage(putType("LOGOUT", null));
+        sendMessage(putType("TA_LOGOUT", null));
     }
 
     @Override
