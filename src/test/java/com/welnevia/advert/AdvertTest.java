@@ -139,9 +139,7 @@ public class AdvertTest extends SdkTestSupport {
     @Test
     public void agreementWithoutAnalyticsStillSendsDeviceEvents() throws Exception {
         restart(false, null);
-        Field field = AppConfig.class.getDeclaredField("taAppId");
-        field.setAccessible(true);
-        field.set(AppConfig.getInstance(), "");
+        ReflectionHelpers.setField(AppConfig.getInstance(), "taAppId", "");
         start(false);
         assertFalse(app.getSharedPreferences(Advert.SP_NAME, 0).getBoolean("first_start", true));
     }

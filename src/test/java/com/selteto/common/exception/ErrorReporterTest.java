@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.Backend;
 
@@ -111,9 +112,7 @@ public class ErrorReporterTest extends SdkTestSupport {
 
     @Test
     public void readingTheStoredReportsOnResumeLeavesNoFileOpen() throws Exception {
-        Field storage = ErrorReporter.class.getDeclaredField("loggerStorage");
-        storage.setAccessible(true);
-        ((LoggerStorage) storage.get(null)).onActivityResumed(null);
+        ReflectionHelpers.<LoggerStorage>getStaticField(ErrorReporter.class, "loggerStorage").onActivityResumed(null);
         for (File fd : new File("/proc/self/fd").listFiles()) {
             assertFalse(fd.getCanonicalPath().endsWith("CommonLog"));
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.mibelix.game.SdkTestSupport;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.TimerTask;
 
@@ -14,6 +13,7 @@ import org.chromium.net.UrlRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
@@ -48,20 +48,14 @@ public class CronetBridgeTest extends SdkTestSupport {
         CronetCall call = new CronetCall();
         HttpBuilder.Builder builder = HttpBuilder.newBuilder().setUrl(Backend.url() + "/x");
         builder.doPost(recorder);
-        field("mHttpBuilder").set(call, builder);
-        field("mTimerTask").set(call, new TimerTask() {
+        ReflectionHelpers.setField(call, "mHttpBuilder", builder);
+        ReflectionHelpers.setField(call, "mTimerTask", new TimerTask() {
             public void run() {
             }
         });
-        ((UrlRequest.Callback) field("callback").get(call)).onFailed(null, null, new NetworkException("network changed", null, 3, -21) {
+        ReflectionHelpers.<UrlRequest.Callback>getField(call, "callback").onFailed(null, null, new NetworkException("network changed", null, 3, -21) {
         });
         assertEquals("4001 ", recorder.toString());
-    }
-
-    private static Field field(String name) throws Exception {
-        Field field = CronetCall.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     @Test

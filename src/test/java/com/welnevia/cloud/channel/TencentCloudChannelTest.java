@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.concurrent.CompletableFuture;
@@ -30,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The test is the cloud end: the client's channel listens on the port TencentCloudChannel names. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +55,12 @@ public class TencentCloudChannelTest extends SdkTestSupport {
             assertEquals("LOGIN 2 3000", answer.getString("type") + " " + answer.getInt("stated") + " " + answer.getJSONObject("error").getInt("code"));
 
             // A send that throws is reported as failed.
-            Field writer = WDDataChannel.class.getDeclaredField("mWriter");
-            writer.setAccessible(true);
-            Object linked = writer.get(WDDataChannel.get());
+            Writer linked = ReflectionHelpers.getField(WDDataChannel.get(), "mWriter");
             Writer closed = new OutputStreamWriter(new ByteArrayOutputStream());
             closed.close();
-            writer.set(WDDataChannel.get(), closed);
+            ReflectionHelpers.setField(WDDataChannel.get(), "mWriter", closed);
             assertFalse(new TencentCloudChannel().onSend("{}"));
-            writer.set(WDDataChannel.get(), linked);
+            ReflectionHelpers.setField(WDDataChannel.get(), "mWriter", linked);
         } finally {
             CloudGameManager.get().exit();
         }
