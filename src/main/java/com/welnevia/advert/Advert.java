@@ -494,13 +494,13 @@ public class Advert implements AdvertInterface {
 
     private void syncServerTime() {
         if (mThinkingAnalytics == null) return;
-        String pccId = mThinkingAnalytics.getDeviceId();
+        String deviceId = mThinkingAnalytics.getDeviceId();
         // Without ThinkingAnalytics or its device id there is nothing to sync, so the request is
         // skipped.
-        if (pccId.length() == 0) {
+        if (deviceId.length() == 0) {
             return;
         }
-        Network.syncServerTime(AppConfig.getInstance().getTaServerUrl(), pccId, new HttpCallback() {
+        Network.syncServerTime(AppConfig.getInstance().getTaServerUrl(), deviceId, new HttpCallback() {
             @Override
             public void onSuccess(String res) {
                 JSONHelper json = (new JSONHelper(res)).getJSONObject("data");
@@ -891,13 +891,13 @@ public class Advert implements AdvertInterface {
                         // left unchanged.
                         if (click_id != 0) {
                             String sourceChannel = data.getString("source_channel");
-                            String appName = data.getString("package_name");
+                            String packageName = data.getString("package_name");
                             // An empty source channel from the server falls back to the locally
                             // configured one.
                             if (sourceChannel.equals("")) {
                                 sourceChannel = AppConfig.getInstance().getSourceChannel();
                             }
-                            AppConfig.getInstance().saveFirstChannel(sourceChannel, "", appName);
+                            AppConfig.getInstance().saveFirstChannel(sourceChannel, "", packageName);
                             editor.putString("advert_match", data.toString());
 
                             roleSetOnce(data);
