@@ -27,14 +27,14 @@ public class AdvertHelper {
      * Returns null when no TA app id is configured or when setup throws before sharedInstance
      * returns; callers must handle null.
      */
-    public static ThinkingAnalyticsSDK initThinkingAnalytics(Context activity, JSONObject offline) {
+    public static ThinkingAnalyticsSDK initThinkingAnalytics(Context context, JSONObject offline) {
         String taAppID = AppConfig.getInstance().getTaAppId();
         ThinkingAnalyticsSDK thinkingAnalyticsSDK = null;
         if (TextUtils.isEmpty(taAppID)) {
             return thinkingAnalyticsSDK;
         }
         try {
-            TDConfig config = TDConfig.getInstance(activity, taAppID, AppConfig.getInstance().getTaServerUrl());
+            TDConfig config = TDConfig.getInstance(context, taAppID, AppConfig.getInstance().getTaServerUrl());
             if (AppConfig.getInstance().getIsDev()) {
                 config.setMode(TDConfig.ModeEnum.DEBUG);
             }
@@ -50,8 +50,7 @@ public class AdvertHelper {
 
             // The offline JSON is passed through as super properties, so it is attached to every
             // later tracked event.
-            JSONObject superProperties = offline;
-            thinkingAnalyticsSDK.setSuperProperties(superProperties);
+            thinkingAnalyticsSDK.setSuperProperties(offline);
 
         } catch (Exception e) {
             e.printStackTrace();
