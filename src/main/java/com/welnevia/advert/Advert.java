@@ -386,8 +386,7 @@ public class Advert implements AdvertInterface {
                 if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     sendActivateApp(context);
                 } else {
-                    boolean permissions = sp.getBoolean("RequestPermissions", false);
-                    if (permissions) {
+                    if (sp.getBoolean("RequestPermissions", false)) {
                         sendActivateApp(context);
                     } else {
                         // The dialog has to be built on the UI thread, because this runs inside a
@@ -513,8 +512,7 @@ public class Advert implements AdvertInterface {
                 }
                 if (deviceActiveMs > 0) {
                     JSONHelper properties = new JSONHelper();
-                    String active_time = TimeHelper.getTimeByUnixMs(deviceActiveMs);
-                    properties.put("device_active_time", active_time);
+                    properties.put("device_active_time", TimeHelper.getTimeByUnixMs(deviceActiveMs));
                     setSuperProperties(properties.jsonObject());
                 }
             }

@@ -52,7 +52,6 @@ public class AgreementCancellationFragment extends BambooBaseFragment implements
                 return;
             }
             // 倒计时
-            View view = AgreementCancellationFragment.this.view;
             Button button = view.findViewById(R.id.bamboo_core_sdk_agreement_cancellation_confirm);
             // Each tick shows the current value, then decrements and reposts, so 8,7,...,1 are
             // shown a second apart before the final label at 0.
