@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.welnevia.WelneVia;
 import com.welnevia.cloud.CloudGameManager;
+import com.welnevia.cloud.Type;
 import com.welnevia.cloud.channel.CloudGameChannel;
 import com.selteto.common.SDKLog;
 import com.selteto.common.model.UserInfo;
@@ -339,7 +340,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
             int code = params.getInt("code");
             // Codes other than 1, 2 and 3 are ignored.
             switch (code) {
-                case 1:
+                case Type.Code.NOTIFY_CLICK:
                     //用户点击通知栏的处理
                     HashMap<String, String> map = new HashMap<>();
                     JSONObject data = params.getJSONObject("data");
@@ -353,12 +354,12 @@ public class CloudReceive implements CloudGameManager.Receiver {
                     String notifyTokenKey = params.getString("notifyId");
                     welneVia.callbackNotificationClick(notifyTokenKey, map);
                     break;
-                case 2:
+                case Type.Code.NOTIFY_TOKEN:
                     //推送token更新
                     String notifyToken = params.getString("notifyToken");
                     welneVia.updateFCMToken(notifyToken);
                     break;
-                case 3:
+                case Type.Code.GET_PROPERTIES:
                     //接收云手机侧预置属性
                     JSONObject properties = params.getJSONObject("properties");
                     // Stored as a JSON string and handed out later through
@@ -379,14 +380,14 @@ public class CloudReceive implements CloudGameManager.Receiver {
             int code = params.getInt("code");
             // The cloud side is asking for the login state, and the answer goes back as an OTHER
             // message with the same code, 4.
-            if (code == 4) {//Cloud主动询问是否登录
+            if (code == Type.Code.IS_LOGIN) {//Cloud主动询问是否登录
                 CloudSender cloudSender = (CloudSender) CloudGameManager.get().getSender();
                 // Logged in only if a login result was received and CloudSender.login was called
                 // after the last acceptAgreement. The cast assumes the manager's sender is a
                 // CloudSender, and any failure is swallowed by the catch below.
                 boolean is_login = userInfo != null && cloudSender.isInvokeLogin;
                 JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("code", 4);
+                jsonObject1.put("code", Type.Code.IS_LOGIN);
                 jsonObject1.put("is_login", is_login);
                 sendMessage(putType("OTHER", jsonObject1));
             }
