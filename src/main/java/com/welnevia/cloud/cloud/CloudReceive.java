@@ -107,7 +107,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
         // A missing "stated" turns into -1, so the message is handled as a failure rather than a
         // success.
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             welneVia.initSuccess();
         } else {
             try {
@@ -127,7 +127,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void acceptAgreement(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             welneVia.acceptAgreementComplete();
         } else {
             try {
@@ -146,7 +146,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void login(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             // A new UserInfo is created before parsing, so the user counts as logged in even if
             // later fields fail to parse.
             userInfo = new UserInfo();
@@ -173,7 +173,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
             // Runs even after a parse error, so loginComplete can receive a partly filled
             // UserInfo.
             welneVia.loginComplete(userInfo);
-        } else if (stated == 1) {
+        } else if (stated == Type.Stated.CANCEL) {
             welneVia.loginCancel();
         } else {
             try {
@@ -192,7 +192,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void logout(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             //注销成功
             userInfo = null;
             welneVia.logoutComplete();
@@ -218,7 +218,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
         // Read before the branch, but it is only used on the failure path. On success the "error"
         // object is normally absent, so the lookup only logs a stack trace.
         String msg = getMsg(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             //支付成功
             try {
                 // The success fields sit at the top level in snake_case. The cancel and fail
@@ -231,7 +231,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (stated == 1) {
+        } else if (stated == Type.Stated.CANCEL) {
             //取消支付
             try {
                 JSONObject json = jsonObject.getJSONObject("params");
@@ -258,7 +258,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void exit(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             //成功
             welneVia.exitSuccess();
         } else {
@@ -271,7 +271,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void getExtend(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             //成功
             try {
                 JSONObject json = jsonObject.getJSONObject("params");
@@ -304,7 +304,7 @@ public class CloudReceive implements CloudGameManager.Receiver {
 
     private void getDeviceNotch(JSONObject jsonObject) {
         int stated = getStated(jsonObject);
-        if (stated == 0) {
+        if (stated == Type.Stated.SUCCESS) {
             // The defaults let onSuccess still fire with whatever fields were parsed before a
             // missing one, and zeros for the rest.
             boolean hasNotch = false;
