@@ -351,8 +351,8 @@ public class CloudReceive implements CloudGameManager.Receiver {
                         // values, so the map always holds Strings.
                         map.put(key, data.optString(key));
                     }
-                    String notifyTokenKey = params.getString("notifyId");
-                    welneVia.callbackNotificationClick(notifyTokenKey, map);
+                    String notifyId = params.getString("notifyId");
+                    welneVia.callbackNotificationClick(notifyId, map);
                     break;
                 case Type.Code.NOTIFY_TOKEN:
                     //推送token更新
@@ -386,10 +386,10 @@ public class CloudReceive implements CloudGameManager.Receiver {
                 // after the last acceptAgreement. The cast assumes the manager's sender is a
                 // CloudSender, and any failure is swallowed by the catch below.
                 boolean is_login = userInfo != null && cloudSender.isInvokeLogin;
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("code", Type.Code.IS_LOGIN);
-                jsonObject1.put("is_login", is_login);
-                sendMessage(putType("OTHER", jsonObject1));
+                JSONObject replyParams = new JSONObject();
+                replyParams.put("code", Type.Code.IS_LOGIN);
+                replyParams.put("is_login", is_login);
+                sendMessage(putType("OTHER", replyParams));
             }
         } catch (Exception e) {
             e.printStackTrace();
