@@ -136,7 +136,7 @@ public class DataHandler {
             //后台事件上报
             reportEvent();
         } else {
-            if (isWhileList(eventName)) {
+            if (isWhiteList(eventName)) {
                 //重要事件上报
                 reportEvent();
             } else {
@@ -194,7 +194,7 @@ public class DataHandler {
      * @param event 事件名称
      * @return 是否为重要事件
      */
-    private boolean isWhileList(String event) {
+    private boolean isWhiteList(String event) {
         return event.equals("bamboo_account_register")
                 || event.equals("bamboo_account_login")
                 || event.equals("bamboo_role_create")
