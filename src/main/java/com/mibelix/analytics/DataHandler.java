@@ -170,17 +170,17 @@ public class DataHandler {
                 registerNetworkListener();
                 return;
             }
-            ArrayList<String> mapArrayList = new ArrayList<String>(REPORT_MAX_COUNT);
+            ArrayList<String> eventList = new ArrayList<String>(REPORT_MAX_COUNT);
             String message;
             for (int i = 0; i < REPORT_MAX_COUNT; i++) {
                 message = list.poll();
                 if (message == null) break;
-                mapArrayList.add(message);
+                eventList.add(message);
             }
 
-            SDKLog.debug(TAG, "reportEvent: \u4e0a\u62a5\u6570\u91cf " + mapArrayList.size()
+            SDKLog.debug(TAG, "reportEvent: \u4e0a\u62a5\u6570\u91cf " + eventList.size()
                     + " \u5269\u4f59\u6570\u91cf" + list.size());
-            DataHandlerRunnable dataHandlerRunnable = new DataHandlerRunnable(mapArrayList);
+            DataHandlerRunnable dataHandlerRunnable = new DataHandlerRunnable(eventList);
             mHttpThreadPool.submit(dataHandlerRunnable);
             // The timer is re-armed after every submitted batch, so draining continues while
             // events remain.
