@@ -180,8 +180,7 @@ public class DataHandler {
 
             SDKLog.debug(TAG, "reportEvent: \u4e0a\u62a5\u6570\u91cf " + eventList.size()
                     + " \u5269\u4f59\u6570\u91cf" + list.size());
-            DataHandlerRunnable dataHandlerRunnable = new DataHandlerRunnable(eventList);
-            mHttpThreadPool.submit(dataHandlerRunnable);
+            mHttpThreadPool.submit(new DataHandlerRunnable(eventList));
             // The timer is re-armed after every submitted batch, so draining continues while
             // events remain.
             mMainHandler.sendEmptyMessageDelayed(MSG_SEND_EVENT, REPORT_MAX_DELAY);
