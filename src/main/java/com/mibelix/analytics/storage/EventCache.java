@@ -126,8 +126,7 @@ public class EventCache {
         if (!mEventLinkedList.contains(event)) {
             mEventLinkedList.add(event);
         }
-        int maxCacheSize = MAX_EVENT_NUM;
-        if (mEventLinkedList.size() > maxCacheSize) {
+        if (mEventLinkedList.size() > MAX_EVENT_NUM) {
             //删除最早添加的一条数据
             mEventLinkedList.pollFirst();
         }
