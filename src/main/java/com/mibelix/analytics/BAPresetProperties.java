@@ -127,7 +127,7 @@ public class BAPresetProperties {
 
         // The account id survives restarts through SPFStorage. getMessage calls equals on it, so
         // it must not be null.
-        this.accountId = SPFStorage.getValue("AccountId");
+        this.accountId = SPFStorage.getValue(SPFStorage.KEY_ACCOUNT_ID);
         this.taDistinctId = "";
 
         // 缓存的自定义超级属性
@@ -240,7 +240,7 @@ public class BAPresetProperties {
      * @param accountId accountId
      */
     public void setAccountId(String accountId) {
-        SPFStorage.saveValue("AccountId", accountId);
+        SPFStorage.saveValue(SPFStorage.KEY_ACCOUNT_ID, accountId);
         this.accountId = accountId;
     }
 
@@ -276,7 +276,7 @@ public class BAPresetProperties {
      */
     public void logout() {
         this.accountId = "";
-        SPFStorage.delValue("AccountId");
+        SPFStorage.delValue(SPFStorage.KEY_ACCOUNT_ID);
         clearSuperProperties();
     }
 
