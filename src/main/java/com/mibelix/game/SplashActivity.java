@@ -14,8 +14,7 @@ public class SplashActivity extends WelneViaSplashActivity {
     @Override
     public void onSplashStop() {
         //启动完成后，调用你自己的游戏启动Activity
-        Intent splashIntent = new Intent(this, MainActivity.class);
-        startActivity(splashIntent);
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 
