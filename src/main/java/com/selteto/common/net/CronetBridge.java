@@ -9,6 +9,7 @@ package com.selteto.common.net;
 import android.content.Context;
 import android.os.Build;
 
+import com.selteto.common.ResponseCode;
 import com.selteto.common.SDKLog;
 import com.selteto.common.helper.DeviceHelper;
 
@@ -107,7 +108,7 @@ public class CronetBridge {
                 }
                 HttpCallback httpCallback = builder.getCallback();
                 if (httpCallback != null) {
-                    httpCallback.onFail(4004, "");
+                    httpCallback.onFail(ResponseCode.NET_TIMEOUT, "");
                 }
             }catch (Exception e){
                 e.printStackTrace();

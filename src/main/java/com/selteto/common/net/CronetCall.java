@@ -12,6 +12,8 @@ package com.selteto.common.net;
 import android.util.ArrayMap;
 import android.util.Log;
 
+import com.selteto.common.ResponseCode;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -103,7 +105,7 @@ public class CronetCall {
         // With no engine the request is never built; the callback gets 4001 at once.
         if (CronetBridge.get().cronetEngine==null) {
             if (builder.getCallback() != null) {
-                builder.getCallback().onFail(4001, "");
+                builder.getCallback().onFail(ResponseCode.NET_ERROR, "");
             }
             return;
         }
@@ -184,41 +186,41 @@ public class CronetCall {
         HttpResponse.Result result = new HttpResponse.Result();
         if (error instanceof CallbackException) {
             result.errorMsg = error.getMessage();
-            result.code = 4001;
+            result.code = ResponseCode.NET_ERROR;
         } else if (error instanceof NetworkException) {
             NetworkException networkException = (NetworkException) error;
             int errorCode = networkException.getErrorCode();
             if (errorCode == 10) {
                 //it indicates a QUIC protocol error
                 result.errorMsg = "QUIC:" + ((QuicException) error).getQuicDetailedErrorCode();
-                result.code = 4001;
+                result.code = ResponseCode.NET_ERROR;
             } else if (errorCode == 11) {
                 //cronet internal error
                 result.errorMsg = "Cronet:" + networkException.getCronetInternalErrorCode();
-                result.code = 4001;
+                result.code = ResponseCode.NET_ERROR;
             } else {
                 result.errorMsg = error.getMessage();
 
                 switch (errorCode) {
                     case 1:
-                        result.code = 4005;
+                        result.code = ResponseCode.NET_URL_INVALID;
                         break;
                     case 2:
                     case 5:
-                        result.code = 4002;
+                        result.code = ResponseCode.NET_NOT_CONN;
                         break;
                     case 4:
                     case 6:
-                        result.code = 4004;
+                        result.code = ResponseCode.NET_TIMEOUT;
                         break;
                     default:
-                        result.code = 4001;
+                        result.code = ResponseCode.NET_ERROR;
                         break;
                 }
             }
         } else {
             result.errorMsg = error.getMessage();
-            result.code = 4001;
+            result.code = ResponseCode.NET_ERROR;
         }
         HttpResponse response = new HttpResponse();
         response.receive(mHttpBuilder, result);

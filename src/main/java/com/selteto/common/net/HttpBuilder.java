@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.ArrayMap;
 
 import com.selteto.common.AppConfig;
+import com.selteto.common.ResponseCode;
 import com.selteto.common.SDKLog;
 import com.selteto.common.helper.NetworkHelper;
 
@@ -84,7 +85,7 @@ public class HttpBuilder {
         boolean isConnect = NetworkHelper.isNetworkConnected();
         if (!isConnect) {//网络未连接
             if (mBuilder.mHttpCallback != null) {
-                mBuilder.mHttpCallback.onFail(4002, "");
+                mBuilder.mHttpCallback.onFail(ResponseCode.NET_NOT_CONN, "");
             }
             return;
         }

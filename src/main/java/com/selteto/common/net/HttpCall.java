@@ -3,6 +3,7 @@ package com.selteto.common.net;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
+import com.selteto.common.ResponseCode;
 import com.selteto.common.SDKLog;
 
 import java.io.BufferedReader;
@@ -65,11 +66,11 @@ class HttpCall {
             SDKLog.w(TAG, mHttpBuilder.getArgs());
             // 4001 means the connection could not even be opened, for example on a malformed URL;
             // this is not retried.
-            fail(4001, "");
+            fail(ResponseCode.NET_ERROR, "");
             return;
         }
         HttpResponse.Result response = call(conn, args);
-        if(response.code == 4004 ){
+        if(response.code == ResponseCode.NET_TIMEOUT ){
             // Code 4004 marks a local I/O failure rather than a server reply, so only it is
             // retried; the first call plus three retries gives at most four attempts, with no
             // delay between them.
@@ -82,7 +83,7 @@ class HttpCall {
             }else {
                 // The callback gets errorMsg, which is empty when the body write failed, since
                 // that path stores the exception text in data instead.
-                fail(4004,response.errorMsg);
+                fail(ResponseCode.NET_TIMEOUT,response.errorMsg);
                 return;
             }
         }
@@ -133,7 +134,7 @@ class HttpCall {
             } catch (Exception e) {
                 e.printStackTrace();
                 // The exception text goes into data, not errorMsg, unlike the read failures below.
-                response.code = 4004;
+                response.code = ResponseCode.NET_TIMEOUT;
                 response.data = e.getMessage();
                 conn.disconnect();
                 return response;
@@ -158,14 +159,14 @@ class HttpCall {
                     response.data = sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    response.code = 4004;
+                    response.code = ResponseCode.NET_TIMEOUT;
                     response.data = "";
                     response.errorMsg = e.getMessage();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            response.code = 4004;
+            response.code = ResponseCode.NET_TIMEOUT;
             response.data = "";
             response.errorMsg = e.getMessage();
         } finally {
@@ -236,7 +237,7 @@ class HttpCall {
         } catch (JSONException e) {
             e.printStackTrace();
             // 4003 signals a 200 reply whose body is neither "success" nor valid JSON.
-            fail(4003, e.getMessage());
+            fail(ResponseCode.DATA_PARSE_ERROR, e.getMessage());
             return;
         }
     }

@@ -3,6 +3,7 @@ package com.selteto.common.net;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selteto.common.ResponseCode;
 import com.selteto.common.SDKLog;
 
 import java.net.HttpURLConnection;
@@ -91,7 +92,7 @@ public class HttpResponse {
         } catch (JSONException e) {
             // Newlines are stripped so the whole unparsable body appears on one log line.
             Log.e(TAG,"JSONException data: "+result.data.replace("\n",""));
-            fail(4003, e.getMessage());
+            fail(ResponseCode.DATA_PARSE_ERROR, e.getMessage());
             return;
         }
     }
