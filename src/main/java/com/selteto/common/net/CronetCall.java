@@ -190,11 +190,11 @@ public class CronetCall {
         } else if (error instanceof NetworkException) {
             NetworkException networkException = (NetworkException) error;
             int errorCode = networkException.getErrorCode();
-            if (errorCode == 10) {
+            if (errorCode == NetworkException.ERROR_QUIC_PROTOCOL_FAILED) {
                 //it indicates a QUIC protocol error
                 result.errorMsg = "QUIC:" + ((QuicException) error).getQuicDetailedErrorCode();
                 result.code = ResponseCode.NET_ERROR;
-            } else if (errorCode == 11) {
+            } else if (errorCode == NetworkException.ERROR_OTHER) {
                 //cronet internal error
                 result.errorMsg = "Cronet:" + networkException.getCronetInternalErrorCode();
                 result.code = ResponseCode.NET_ERROR;
@@ -202,15 +202,15 @@ public class CronetCall {
                 result.errorMsg = error.getMessage();
 
                 switch (errorCode) {
-                    case 1:
+                    case NetworkException.ERROR_HOSTNAME_NOT_RESOLVED:
                         result.code = ResponseCode.NET_URL_INVALID;
                         break;
-                    case 2:
-                    case 5:
+                    case NetworkException.ERROR_INTERNET_DISCONNECTED:
+                    case NetworkException.ERROR_CONNECTION_CLOSED:
                         result.code = ResponseCode.NET_NOT_CONN;
                         break;
-                    case 4:
-                    case 6:
+                    case NetworkException.ERROR_TIMED_OUT:
+                    case NetworkException.ERROR_CONNECTION_TIMED_OUT:
                         result.code = ResponseCode.NET_TIMEOUT;
                         break;
                     default:
