@@ -88,7 +88,7 @@ class HttpCall {
             }
         }
 
-        if(retryNum > 0 && response.code == 200){
+        if(retryNum > 0 && response.code == HttpURLConnection.HTTP_OK){
             SDKLog.e(TAG,"retry " + retryNum + " success");
         }
          handleCode(response);
@@ -155,7 +155,7 @@ class HttpCall {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
-                    response.code = 200;
+                    response.code = HttpURLConnection.HTTP_OK;
                     response.data = sb.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
