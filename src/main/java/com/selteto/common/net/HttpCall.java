@@ -32,10 +32,10 @@ class HttpCall {
 
     private final static int MaxRetryNum = 3;
 
-    private static final ArrayList<String> url = new ArrayList<>();
+    private static final ArrayList<String> logDataPaths = new ArrayList<>();
     static {
-        url.add("/log-data/create");
-        url.add("/log-data/create-list");
+        logDataPaths.add("/log-data/create");
+        logDataPaths.add("/log-data/create-list");
     }
 
     public HttpCall(HttpBuilder.Builder builder) {
@@ -210,7 +210,7 @@ class HttpCall {
             boolean contain = false;
             // Matching is by substring, so any URL containing one of these paths, including a
             // longer path with the same prefix, uses the log-data success code.
-            for (String s : url) {
+            for (String s : logDataPaths) {
                 if (mHttpBuilder.getUrl().contains(s)) {
                     contain = true;
                 }

@@ -21,10 +21,10 @@ public class HttpResponse {
 
     private HttpBuilder.Builder mHttpBuilder;
 
-    private static final ArrayList<String> match = new ArrayList<>();
+    private static final ArrayList<String> logDataPaths = new ArrayList<>();
     static {
-        match.add("/log-data/create");
-        match.add("/log-data/create-list");
+        logDataPaths.add("/log-data/create");
+        logDataPaths.add("/log-data/create-list");
     }
 
     /**
@@ -63,7 +63,7 @@ public class HttpResponse {
             boolean contain = false;
             // Substring match: every URL containing either log-data path is expected to report
             // success with code 1.
-            for (String s : match) {
+            for (String s : logDataPaths) {
                 if (httpBuilder.getUrl().contains(s)) {
                     contain = true;
                 }
