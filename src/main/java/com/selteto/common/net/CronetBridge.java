@@ -30,7 +30,7 @@ public class CronetBridge {
     public CronetEngine cronetEngine;
     public Timer mTimer;
     private  static int[] CRONET_CODE = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-    private static int TIMEOUT =Integer.valueOf(15000);
+    private static int TIMEOUT =15000;
     /**
      * Creates the single instance lazily; the lock makes concurrent first callers share one
      * object.
@@ -81,18 +81,18 @@ public class CronetBridge {
 
     public void sendRequest(HttpBuilder.Builder builder){
         CronetCall cronetCall = new CronetCall();
-        MyTimerTask timerTask=new MyTimerTask(cronetCall, builder);
+        TimeoutTask timerTask=new TimeoutTask(cronetCall, builder);
         // mTimer is set only in createCronetEngine, so that method must have run; the delay is in
         // milliseconds, 15 seconds here, and starts before the call does.
         mTimer.schedule(timerTask,TIMEOUT);
         cronetCall.call(builder,timerTask);
     }
 
-    static class MyTimerTask extends TimerTask{
+    static class TimeoutTask extends TimerTask{
 
         HttpBuilder.Builder builder;
         private final CronetCall cronetCall;
-        MyTimerTask(CronetCall cronetCall, HttpBuilder.Builder builder) {
+        TimeoutTask(CronetCall cronetCall, HttpBuilder.Builder builder) {
             this.cronetCall = cronetCall;
             this.builder = builder;
         }
