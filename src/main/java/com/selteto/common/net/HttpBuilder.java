@@ -202,18 +202,18 @@ public class HttpBuilder {
             }
         }
 
-        public Builder setHost(String t) {
-            mHost = t;
+        public Builder setHost(String host) {
+            mHost = host;
             return this;
         }
 
-        public Builder setPath(String t) {
-            mPath = t;
+        public Builder setPath(String path) {
+            mPath = path;
             return this;
         }
 
-        public Builder setUrl(String t) {
-            mUrl = t;
+        public Builder setUrl(String url) {
+            mUrl = url;
             return this;
         }
 
