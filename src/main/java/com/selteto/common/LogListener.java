@@ -1,16 +1,16 @@
 package com.selteto.common;
 
 /**
- * Each method takes one message string despite the parameter name.
+ * Each method takes one message string.
  */
 public interface LogListener {
-    void e(String tag);
+    void e(String log);
 
-    void w(String tag);
+    void w(String log);
 
-    void d(String tag);
+    void d(String log);
 
-    void i(String tag);
+    void i(String log);
 
-    void v(String tag);
+    void v(String log);
 }
