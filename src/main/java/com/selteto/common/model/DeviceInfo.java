@@ -83,8 +83,8 @@ public class DeviceInfo {
         return userId;
     }
 
-    public static void setUserId(int roleId) {
-        userId = roleId;
+    public static void setUserId(int newUserId) {
+        userId = newUserId;
     }
 
     public static String getImei() {
