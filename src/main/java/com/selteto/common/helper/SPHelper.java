@@ -149,12 +149,10 @@ public class SPHelper {
             targetName = SP_NAME;
         }
 
-        SharedPreferences sp = ctx.getSharedPreferences(targetName, Context.MODE_PRIVATE);
-        return sp;
+        return ctx.getSharedPreferences(targetName, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getSP(Context ctx) {
-        SharedPreferences sp = ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        return sp;
+        return ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 }
