@@ -17,10 +17,10 @@ public class TimeHelper {
         int rawOffset = localTimeZone.getOffset(timeMs);
         // Converts the offset at the current instant, including DST, from ms to hours: UTC+5:30 is
         // 19800000 ms, or 5.5 hours.
-        Double offsetHour = Long.valueOf(rawOffset).doubleValue() / (1000 * 60 * 60);
-        // intValue truncates toward zero, so +5.5 becomes 5 and -3.5 becomes -3; half-hour zones
+        double offsetHour = (double) rawOffset / (1000 * 60 * 60);
+        // The int cast truncates toward zero, so +5.5 becomes 5 and -3.5 becomes -3; half-hour zones
         // lose the fraction.
-        return offsetHour.intValue();
+        return (int) offsetHour;
     }
 
     public static String getTimeZoneStr() {
