@@ -1,13 +1,12 @@
 package com.selteto.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentResolver;
-import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,7 +17,7 @@ import com.selteto.common.helper.PackageHelper;
 import com.selteto.common.model.RoleInfo;
 import com.selteto.common.model.UserInfo;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -122,18 +121,18 @@ public class UtilitiesTest extends SdkTestSupport {
     }
 
     @Test
-    public void savingAPhotoClosesItsStream() {
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        boolean[] closed = new boolean[1];
-        shadowOf(resolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1),
-                new ByteArrayOutputStream() {
-                    @Override
-                    public void close() {
-                        closed[0] = true;
-                    }
-                });
-        CommonHelper.saveBitmapPhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-        assertTrue(closed[0]);
+    public void savingAPhotoClosesItsStream() throws Exception {
+        CommonHelper.saveBitmapPhoto(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
+        File photo;
+        try (Cursor saved = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            photo = new File(saved.getString(0));
+        }
+        assertTrue(photo.length() > 0);
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(photo.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
